@@ -1,0 +1,4 @@
+package com.app.beautycam.ui.shop.details;
+
+public class ShopDetailsPresenter {
+}
