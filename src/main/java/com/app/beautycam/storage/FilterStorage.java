@@ -2,13 +2,16 @@ package com.app.beautycam.storage;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.app.beautycam.BaseApplication;
 import com.app.beautycam.service.managers.PurchaseManager;
 import com.app.beautycam.service.model.FilterPacks;
 import com.app.beautycam.service.model.ShopPack;
+import com.app.beautycam.service.model.UpgradeBannerModel;
 import com.app.beautycam.storage.model.Effect;
 import com.app.beautycam.storage.model.Filter;
 import com.app.beautycam.storage.model.FilterPack;
@@ -46,7 +49,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * TODO this class is not thread safe. Maybe need to use file lock and other thread synchronisation objects or just synchronized methods
  * 
  */
-public class FilterStorage {
+public class FilterStorage implements StorageInstallable {
 
 	/**
 	 * saveBundle calls onInit with the pack count, then for each pack onStart(index), onDownload
@@ -323,6 +326,121 @@ public class FilterStorage {
 		// packTemplate. It is set only when the archive is encrypted.
 		String password = "pack" + packTemplate + "cml7";
 		return Utils.md5(password);
+	}
+
+	/**
+	 * Installs the filter packs of the upgrade bundle's all-packs archive the way saveBundle
+	 * installs one pack. The archive is a plain (unencrypted) zip holding, for each pack, its
+	 * pack.&lt;id&gt;.json and the files that json names (cover, acv and layer files), all at the
+	 * top level; the id is the id of a filter product of the stored upgrade model. Everything is
+	 * unzipped into the Filters folder, and each pack that a filter product of the model names is
+	 * stored as owned (free, no try or share lock) under its product's system name; packs the
+	 * model does not name (e.g. products removed as newer than the bundle's purchase) are not
+	 * stored. False when the archive, one of its entries or a pack json is damaged, or on cancel;
+	 * packs stored before that stay.
+	 */
+	@Override
+	public boolean install(Uri uri, StorageInstallListener listener) {
+		Context context = BaseApplication.getInstance();
+		List<String> packIds = new ArrayList<String>();
+		try {
+			ZipFile zipFile = new ZipFile(new File(uri.getPath()));
+			if (!zipFile.isValidZipFile()) {
+				return false;
+			}
+			String destination = getFilterFile("", context).toString();// need DIR
+			checkZipEntries(zipFile, destination);
+			for (Object header : zipFile.getFileHeaders()) {
+				String name = ((FileHeader) header).getFileName();
+				if (name.startsWith("pack.") && name.endsWith(".json") && name.length() > "pack..json".length()) {
+					packIds.add(name.substring("pack.".length(), name.length() - ".json".length()));
+				}
+			}
+			zipFile.extractAll(destination);
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		UpgradeBannerModel model = new SettingsApp(context).getUpgradeBannerModel();
+		for (String packId : packIds) {
+			if (isCanceled) {
+				return false;
+			}
+			UpgradeBannerModel.Product product = getFilterProduct(model, packId);
+			if (product == null) {
+				continue;
+			}
+			com.app.beautycam.service.model.Filter filter = new com.app.beautycam.service.model.Filter(packId, null);
+			try {
+				FileReader reader = new FileReader(getFilterFile("pack." + packId + ".json", context));
+				ShopPack shopPack;
+				try {
+					shopPack = new Gson().fromJson(reader, ShopPack.class);
+				} finally {
+					reader.close();
+				}
+				filter = new com.app.beautycam.service.model.Filter(packId, shopPack.getName());
+				if (listener != null) {
+					listener.onFilterInstall(filter);
+				}
+
+				FilterPack filterPack = new FilterPack();
+				filterPack.setId(packId);
+				filterPack.setSystemName(product.getSystem_name());
+				filterPack.setTryPack(false);
+				filterPack.setForShare(false);
+				filterPack.setFree(true);
+				filterPack.setPrice("");
+				filterPack.setCoverUrl(shopPack.getCoverUrl());
+				filterPack.setName(shopPack.getName());
+				filterPack.setRibbonColor("#" + shopPack.getRibbonColor());
+				filterPack.setRibbonCornersColor("#" + shopPack.getRibbonCornersColor());
+				for (ShopPack.FilterPack filterPackFilter : shopPack.getPacks()) {
+					if (filterPackFilter != null) {
+						filterPack.getFilters().add(createFilter(filterPackFilter, context));
+					}
+				}
+
+				// Replaces a stored pack with the same id (a try or share copy) and puts the
+				// owned one first, as saveBundle does.
+				SettingsApp settingsApp = new SettingsApp(context);
+				List<FilterPack> oldFilterPacks = settingsApp.getFilterPacks();
+				for (int i = 0; i < oldFilterPacks.size(); i++) {
+					if (packId.equalsIgnoreCase(oldFilterPacks.get(i).getId())) {
+						oldFilterPacks.remove(i);
+						i--;
+					}
+				}
+				oldFilterPacks.add(0, filterPack);
+				settingsApp.setFilterPacks(oldFilterPacks);
+			} catch (Throwable e) {
+				e.printStackTrace();
+				if (listener != null) {
+					listener.onFilterInstallFinish(filter, e);
+				}
+				return false;
+			}
+			if (listener != null) {
+				listener.onFilterInstallFinish(filter, null);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The model's filter product whose id is packId; null without one.
+	 */
+	private static UpgradeBannerModel.Product getFilterProduct(UpgradeBannerModel model, String packId) {
+		if (model != null && model.getProducts() != null) {
+			for (UpgradeBannerModel.Product product : model.getProducts()) {
+				if (product != null && product.isTypeFilter() && product.getId() != null
+						&& packId.equalsIgnoreCase(product.getId().toString())) {
+					return product;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

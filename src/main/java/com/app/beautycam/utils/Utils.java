@@ -36,7 +36,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.app.beautycam.BaseApplication;
 import com.app.beautycam.service.invokers.PurchaseTrackInvoker;
+import com.app.beautycam.storage.FilterStorage;
 import com.app.beautycam.ui.edit.EditActivity;
 import com.app.beautycam.utils.biling.Base64;
 import com.app.beautycam.utils.biling.Base64DecoderException;
@@ -387,6 +389,14 @@ public class Utils {
 		return rect;
 	}
 
+	/**
+	 * The folder that filter packs are downloaded into and installed from (FilterStorage's
+	 * Filters folder).
+	 */
+	public static String getFolderName(Activity activity) {
+		return FilterStorage.getFilterFile("", activity).getAbsolutePath();
+	}
+
 	public static String getHttpFromContent(String media_uriStr) {
 		String resultStr = media_uriStr;
 
@@ -587,6 +597,24 @@ public class Utils {
 
 		return result;
 
+	}
+
+	/**
+	 * A relative path gets the API base (R.string.server_url) before it, as BaseInvoker does; a
+	 * path starting with "http" is returned unchanged.
+	 */
+	public static String getServerUrl(String path) {
+		if (path == null || path.toLowerCase().startsWith("http")) {
+			return path;
+		}
+		String serverUrl;
+		try {
+			serverUrl = BaseApplication.getInstance().getString(R.string.server_url);
+		} catch (Throwable e) {
+			serverUrl = "http://api.example/api/";
+			e.printStackTrace();
+		}
+		return serverUrl + path;
 	}
 
 	/**

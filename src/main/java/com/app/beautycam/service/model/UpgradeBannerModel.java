@@ -98,6 +98,10 @@ public class UpgradeBannerModel {
         }
     }
 
+    /**
+     * The all-packs archive of the bundle's filter packs, installed by FilterStorage.install.
+     */
+    private String binaryUrl;
     private Integer countsSharingsBeforeShow;
     private String currency;
     /**
@@ -130,6 +134,10 @@ public class UpgradeBannerModel {
      */
     public void addByed(String byed){
         purchases.add(byed);
+    }
+
+    public String getBinaryUrl() {
+        return binaryUrl;
     }
 
     public Integer getCountsSharingsBeforeShow() {

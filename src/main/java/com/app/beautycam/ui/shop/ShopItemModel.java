@@ -2,7 +2,12 @@ package com.app.beautycam.ui.shop;
 
 import android.text.TextUtils;
 
+import com.app.beautycam.BaseApplication;
 import com.app.beautycam.service.model.FilterPacks;
+import com.app.beautycam.storage.FilterStorage;
+import com.app.beautycam.storage.model.FilterPack;
+
+import java.util.List;
 
 public class ShopItemModel extends FilterPacks.Bundle {
 
@@ -11,6 +16,8 @@ public class ShopItemModel extends FilterPacks.Bundle {
 	private String priceCurrencyCode;
 	private double priceValue;
 	private boolean isSynchronized;
+	private Long id;
+	private long byedTime;
 	
 
 	public ShopItemModel() {
@@ -19,6 +26,48 @@ public class ShopItemModel extends FilterPacks.Bundle {
 
 	public ShopItemModel(FilterPacks.Bundle filterPack) {
 		super(filterPack);
+	}
+
+	/**
+	 * Given by ShopApi when the item is first stored; null before.
+	 */
+	public Long getId() {
+		return id;
+	}
+
+	void setId(Long id) {
+		this.id = id;
+	}
+
+	public long getByedTime() {
+		return byedTime;
+	}
+
+	public void setByedTime(long byedTime) {
+		this.byedTime = byedTime;
+	}
+
+	/**
+	 * True when a pack of this item is not installed as the editor sees it, or is still free only
+	 * to try or to share.
+	 */
+	public boolean hasAnyFilterLock() {
+		if (getPacks() != null && getPacks().size() > 0) {
+			List<FilterPack> installed = FilterStorage.getFilterPaks(BaseApplication.getInstance());
+			for (FilterPacks.Pack p : getPacks()) {
+				FilterPack filterPack = null;
+				for (FilterPack f : installed) {
+					if (f != null && f.getId() != null && f.getId().equalsIgnoreCase(p.getId())) {
+						filterPack = f;
+						break;
+					}
+				}
+				if (filterPack == null || !filterPack.isFree() || filterPack.isTryPack() || filterPack.isForShare()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public String getPrice() {
