@@ -75,8 +75,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	};
 
 	/**
-	 * Set to false by the first click and back to true only in onResume. Further taps are ignored
-	 * until the activity resumes.
+	 * Set to false by the first click and back to true in onResume, or when the click started
+	 * nothing. Further taps are ignored until then.
 	 */
 	private boolean clickAvailable = true;
 	private boolean isActive = true;
@@ -397,6 +397,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 			if (photoPickerIntent == null) {
 				Toast.makeText(this, R.string.home_gallery_not_found, Toast.LENGTH_LONG).show();
+				clickAvailable = true;
 			} else {
 				startActivityForResult(photoPickerIntent, REQUEST_CODE_PICK_IMAGE);
 			}
@@ -404,6 +405,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.home_gallery_not_found, Toast.LENGTH_LONG).show();
+			clickAvailable = true;
 		}
 	}
 

@@ -80,6 +80,16 @@ public class ImageViewTouch extends ImageViewTouchBase {
         singleTapListener = listener;
     }
 
+    /**
+     * The served base takes its view port from onLayout's position in the parent, which shifts the
+     * image by the view's offset there (a centred square, a collage cell's margins); the image matrix
+     * works in the view's own coordinates.
+     */
+    @Override
+    protected void onViewPortChanged(float left, float top, float right, float bottom) {
+        super.onViewPortChanged(0, 0, right - left, bottom - top);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);

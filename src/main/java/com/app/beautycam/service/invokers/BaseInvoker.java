@@ -193,6 +193,7 @@ public abstract class BaseInvoker<T> extends AsyncHttpResponseHandler {
         if (isCanceled) return;
         if (statusCode != 200) {
             onDataLoad(null, new ResponseCodeError("statusCode = " + statusCode));
+            return;
         }
         HttpResponse<T> response;
         try {

@@ -433,7 +433,7 @@ public class UpgradeBannerManager {
 
 
                         if (listener != null)
-                            listener.onLoadEnd();
+                            listener.onLoadSucess();
 
                     }
                 }

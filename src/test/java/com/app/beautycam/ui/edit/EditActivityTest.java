@@ -1,11 +1,24 @@
 package com.app.beautycam.ui.edit;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.takePhoto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
 
 import com.app.beautycam.AppTestCase;
+import com.app.beautycam.utils.SettingsApp;
+import com.app.camlycore.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest extends AppTestCase {
@@ -14,5 +27,76 @@ public class EditActivityTest extends AppTestCase {
     public void opensThePhotoFromTheCamera() {
         EditActivity editor = openEditorFromCamera(400, 300);
         assertEquals(400, editor.getBitmap().getWidth());
+        // nothing edited yet: back leaves at once
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeLoadedEndsInTheNotLoadedDialog() {
+        final EditActivity editor = takePhoto(file -> { });
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(editor.getString(R.string.edit_dialog_image_not_loaded_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void undoAndRedoReloadTheSavedStates() {
+        final EditActivity editor = openEditorFromCamera(400, 300);
+        final View undo = editor.findViewById(R.id.undoImage);
+        final View redo = editor.findViewById(R.id.redoImage);
+        rotate90(editor);
+        assertEquals(300, editor.getBitmap().getWidth());
+        assertTrue(idleUntil(() -> undo.getVisibility() == View.VISIBLE, 10000));
+
+        undo.performClick();
+        assertTrue(idleUntil(() -> editor.getBitmap().getWidth() == 400, 10000));
+        assertEquals(View.VISIBLE, redo.getVisibility());
+
+        redo.performClick();
+        assertTrue(idleUntil(() -> editor.getBitmap().getWidth() == 300, 10000));
+        assertEquals(View.GONE, redo.getVisibility());
+    }
+
+    @Test
+    public void backAfterAnEditAsksFirst() {
+        EditActivity editor = openEditorFromCamera(400, 300);
+        rotate90(editor);
+
+        editor.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertFalse(editor.isFinishing());
+
+        editor.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void proButtonAsksForTheUpgradeOffer() {
+        final EditActivity editor = openEditorFromCamera(400, 300);
+        assertTrue(idleUntil(() -> new SettingsApp(editor).getUpgradeBannerModel() != null, 10000));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        editor.findViewById(R.id.upgrade_pro_button).performClick();
+        assertTrue(new SettingsApp(editor).isProButtonPressedAtAll());
+        // the offer needs the store's prices, which the billing stand-in never has
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(before, offer);
+        assertEquals(editor.getString(huhu.cat.meo.R.id.textSpacerNoTitle),
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private static void rotate90(EditActivity editor) {
+        editor.findViewById(R.id.tool_rotate).performClick();
+        editor.findViewById(R.id.tool_rotate_90).performClick();
     }
 }

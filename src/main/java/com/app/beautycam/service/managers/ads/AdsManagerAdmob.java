@@ -42,7 +42,7 @@ public class AdsManagerAdmob implements IAdsManager{
         // Each load replaces the previous listener, so only the latest caller hears back.
         interstitial.setAdListener(new AdListener(){
             @Override
-            public void onAdLeftApplication() {
+            public void onAdFailedToLoad(int errorCode) {
                 listener.onFail();
             }
 

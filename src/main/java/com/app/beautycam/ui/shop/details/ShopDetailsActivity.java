@@ -310,6 +310,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 format = getString(huhu.cat.meo.R.id.title_template);
             }
             byPriceView.setText(String.format(format, price));
+            byPriceView.setVisibility(View.VISIBLE);
         }
 
         byLayout.setVisibility(View.GONE);

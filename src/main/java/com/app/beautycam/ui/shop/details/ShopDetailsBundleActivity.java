@@ -384,10 +384,11 @@ public class ShopDetailsBundleActivity extends BaseActivity implements View.OnCl
 		byView.setVisibility(View.GONE);
 		buyWaiterView.setVisibility(View.GONE);
 
+		if (isAllFiltersInstalledAndSameIsTrial()) {
+			shopItemModel.setIsTryable(new Boolean(false));
+		}
 		if (isAllFiltersInstalledAndFree()) {
 			loadedView.setVisibility(View.VISIBLE);
-		} else if (isAllFiltersInstalledAndSameIsTrial()) {
-			shopItemModel.setIsTryable(new Boolean(false));
 		} else if (shopItemModel.isFree()) { 
 			loadView.setVisibility(View.VISIBLE);
 		} else {

@@ -515,12 +515,12 @@ public class CropView extends ImageView
 
 			if (heightResult <= 0)
 			{
-				percentageCrop.left = 0;
+				percentageCrop.top = 0;
 				heightResult = totalHeight;
 			}
 			if (widthResut <= 0)
 			{
-				percentageCrop.top = 0;
+				percentageCrop.left = 0;
 				widthResut = totalWidth;
 			}
 			

@@ -16,6 +16,7 @@ import com.app.beautycam.ui.edit.view.lights.LightViewFragment;
 import com.app.beautycam.ui.edit.view.lights.NoiseReductionViewFragment;
 import com.app.beautycam.ui.edit.view.lights.NoiseViewFragment;
 import com.app.beautycam.ui.edit.view.lights.NormalLightViewFragment;
+import com.app.beautycam.ui.edit.view.lights.NormalSaturationViewFragment;
 import com.app.beautycam.ui.edit.view.lights.SaturationViewFragment;
 import com.app.beautycam.ui.edit.view.lights.ShadowViewFragment;
 import com.app.beautycam.ui.edit.view.lights.SharpViewFragment;
@@ -136,7 +137,7 @@ public class ToolLightController implements View.OnClickListener{
 			new NormalLightViewFragment(activity).show(activity);
 		}
 		if(toolLightNormalSatiration == view) {
-			new NormalLightViewFragment(activity).show(activity);
+			new NormalSaturationViewFragment(activity).show(activity);
 		}
 		if(toolLightSharp == view) {
 			new SharpViewFragment(activity).show(activity);

@@ -474,9 +474,9 @@ public class BalanceViewFragment extends FrameLayout implements View.OnClickList
 		if(state == State.blue)
 			percentageBlue = percent;
 		
-		filter.setRedControlPoints(getDotsPercentage(percentageBlue));
+		filter.setRedControlPoints(getDotsPercentage(percentageRed));
 		filter.setGreenControlPoints(getDotsPercentage(percentageGreen));
-		filter.setBlueControlPoints(getDotsPercentage(percentageRed));
+		filter.setBlueControlPoints(getDotsPercentage(percentageBlue));
 	}
 
 }

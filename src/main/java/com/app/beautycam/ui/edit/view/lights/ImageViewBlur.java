@@ -95,8 +95,8 @@ public class ImageViewBlur extends ImageViewSafe {
     }
 
     /**
-     * Bakes the current effect into the source bitmap itself, so bitmap must be mutable.
-     * Afterwards the blurred copy is recycled and both fields point at the source, so
+     * Bakes the current effect into a mutable copy of the source, which becomes the source.
+     * Afterwards the blurred copy is recycled and both fields point at the new source, so
      * isBlurLoaded() turns false and touches are ignored until a new image is set. With no blur
      * loaded, the source is returned untouched.
      */
@@ -105,6 +105,7 @@ public class ImageViewBlur extends ImageViewSafe {
         if (bitmapBlur == bitmap) {
             result = bitmap;
         } else {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(bitmap);
             canvas.save();
             presenter.onDraw_(canvas);
@@ -197,11 +198,11 @@ public class ImageViewBlur extends ImageViewSafe {
     }
 
     /**
-     * Before the blur loads, bitmapBlur is the source, so this also recycles the image being
-     * shown.
+     * Recycles the blurred copy. Before the blur loads, bitmapBlur is the source, which the
+     * activity still shows, so nothing is recycled then.
      */
     public void recycle() {
-        if ((bitmapBlur != null) && ((!bitmapBlur.isRecycled()) || (bitmapBlur == bitmap))) {
+        if ((bitmapBlur != null) && (!bitmapBlur.isRecycled()) && (bitmapBlur != bitmap)) {
             bitmapBlur.recycle();
         }
     }

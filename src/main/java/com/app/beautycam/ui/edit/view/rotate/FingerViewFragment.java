@@ -247,7 +247,7 @@ public class FingerViewFragment extends FrameLayout implements View.OnClickListe
 		elipseDistirtionView.setOnClickListener(this);
 		cancelLastDistortionView.setOnClickListener(this);
 		rendoLastDistortionView.setOnClickListener(this);
-		lineAnaglifDistirtionView.setSelected(true);
+		elipseDistirtionView.setSelected(true);
 		findViewById(R.id.toolbar).startAnimation(AnimationUtils.loadAnimation(getContext(), huhu.cat.meo.R.color.abc_search_url_text_selected));
 
 

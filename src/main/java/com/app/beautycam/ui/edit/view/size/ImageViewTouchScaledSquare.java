@@ -97,7 +97,7 @@ public class ImageViewTouchScaledSquare extends ImageView {
             originalImageRect.bottom -= viewSizeRect.top;
             originalImageRect.left -= viewSizeRect.left;
             originalImageRect.right -= viewSizeRect.left;
-            res = Bitmap.createBitmap((int) viewSizeRect.width(), (int) viewSizeRect.height(), Bitmap.Config.ARGB_8888);
+            res = Bitmap.createBitmap(Math.round(viewSizeRect.width()), Math.round(viewSizeRect.height()), Bitmap.Config.ARGB_8888);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setDither(true);

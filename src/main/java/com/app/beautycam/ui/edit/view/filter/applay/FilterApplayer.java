@@ -148,7 +148,8 @@ public class FilterApplayer {
 				try{
 					GPUImageToneCurveFilter filter2 = new GPUImageToneCurveFilter();
 					File f = FilterStorage.getFilterFile(effect.getAcv(), context);
-					// Without a curve file, the tone curve filter keeps its default curve.
+					// A missing curve file throws here; the Throwable is caught, and the effect
+					// becomes a pass-through.
 					if(f != null)
 						filter2.setFromCurveFileInputStream(new FileInputStream(f));
 					return filter2;

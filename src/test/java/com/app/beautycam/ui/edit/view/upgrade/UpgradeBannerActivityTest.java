@@ -1,0 +1,144 @@
+package com.app.beautycam.ui.edit.view.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.beautycam.AppTestCase;
+import com.app.beautycam.service.managers.PurchaseManager;
+import com.app.beautycam.storage.FilterStorage;
+import com.app.beautycam.storage.model.FilterPack;
+import com.app.beautycam.ui.edit.EditActivity;
+import com.app.beautycam.ui.edit.view.stickers.SvgGroup;
+import com.app.beautycam.ui.edit.view.stickers.model.StickersFactory;
+import com.app.beautycam.utils.SettingsApp;
+import com.app.beautycam.utils.biling.ShopPaidStore;
+import com.app.camlycore.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+
+import apiserver.ApiServer;
+
+public class UpgradeBannerActivityTest extends AppTestCase {
+
+    private static final String[] PRODUCTS = {"filters_pack_warm", "filters_pack_cool", "filters_pack_mono", "stickers_pack_love", "backgrounds_pack"};
+
+    @After
+    public void unpaidStore() {
+        ShopPaidStore.reset();
+    }
+
+    @Test
+    public void unpaidStoreShowsNoOfferMessage() {
+        EditActivity editor = editorWithOffer();
+        editor.findViewById(R.id.upgrade_pro_button).performClick();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(editor.getString(R.string.billing_unavailable), Shadows.shadowOf(dialog).getMessage().toString());
+        for (Intent started; (started = Shadows.shadowOf(editor).getNextStartedActivity()) != null; ) {
+            assertFalse(started.toString(), started.getComponent() != null
+                    && started.getComponent().getClassName().contains("UpgradeBanner"));
+        }
+    }
+
+    @Test
+    public void paidProPurchaseInstallsAllPacks() {
+        pricedStore().open();
+        EditActivity editor = editorWithOffer();
+        final UpgradeBannerActivity banner = openBanner(editor, UpgradeBannerActivity.class);
+        TextView buy = banner.findViewById(R.id.buy_button);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals("Buy all for $1.99", buy.getText().toString());
+
+        pricedStore().purchase("upgrade_all", "GPA.3-1", ShopPaidStore.payload("upgrade_all")).open();
+        ApiServer.clearReceived();
+        buy.performClick();
+        assertTrue(idleUntil(banner::isFinishing, 20000));
+
+        for (String id : new String[]{"101", "102", "103"}) {
+            FilterPack pack = FilterStorage.isFilterExist(id, banner);
+            assertTrue(id, pack.isFree() && !pack.isTryPack());
+        }
+        assertEquals("filters_pack_warm", FilterStorage.isFilterExist("101", banner).getSystemName());
+        PurchaseManager purchases = new PurchaseManager(banner);
+        assertTrue(purchases.isPurchased("upgrade_all"));
+        for (String sku : PRODUCTS) {
+            assertTrue(sku, purchases.isPurchased(sku));
+        }
+        for (SvgGroup group : new StickersFactory(banner).getStickers()) {
+            if ("stickers_pack_love".equals(group.getSystemName())) {
+                assertTrue(group.isFree());
+            }
+        }
+        assertTrue(new SettingsApp(banner).getUpgradeBannerModel().isBuyed());
+        assertFalse(new SettingsApp(banner).getUpgradeBannerModel().isProButtonShow());
+        assertTrue(ApiServer.received().stream().anyMatch(r -> r.path.equals("/api/pack_all.zip")));
+        assertTrue(idleUntil(() -> ApiServer.received().stream().anyMatch(r -> r.path.equals("/api/order.track")), 10000));
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> UpgradeBannerActivity.UPGRADE_PRO_PURCHASED.equals(i.getAction())));
+    }
+
+    @Test
+    public void saleAfterEnoughShowsSellsTheSaleProduct() {
+        pricedStore().open();
+        EditActivity editor = editorWithOffer();
+        new SettingsApp(editor).setUpgradeBannerShows(3);
+        final UpgradeBannerActivity banner = openBanner(editor, UpgradeBannerActivity.class);
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.timer_layout).getVisibility());
+        assertEquals("80%", ((TextView) banner.findViewById(R.id.percent_top)).getText().toString());
+        TextView buy = banner.findViewById(R.id.buy_button);
+        assertEquals("Buy all for $0.99", buy.getText().toString());
+
+        pricedStore().purchase("upgrade_all_sale", "GPA.5-1", ShopPaidStore.payload("upgrade_all_sale")).open();
+        buy.performClick();
+        assertTrue(idleUntil(banner::isFinishing, 20000));
+        assertTrue(new PurchaseManager(banner).isPurchased("upgrade_all_sale"));
+    }
+
+    @Test
+    public void newProBannerOpensWhenTheConfigAsks() {
+        pricedStore().open();
+        EditActivity editor = editorWithOffer();
+        new SettingsApp(editor).setNewProBannerVisible(true);
+        NewUpgradeBannerActivity banner = openBanner(editor, NewUpgradeBannerActivity.class);
+        assertFalse(banner.isFinishing());
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.buy_button).getVisibility());
+    }
+
+    private static ShopPaidStore pricedStore() {
+        ShopPaidStore store = new ShopPaidStore().price("upgrade_all", "$1.99", 1.99).price("upgrade_all_sale", "$0.99", 0.99);
+        for (String sku : PRODUCTS) {
+            store.price(sku, "$0.99", 0.99);
+        }
+        return store;
+    }
+
+    /** The editor once the home screen stored the server's config and offer (with the store's prices). */
+    private static EditActivity editorWithOffer() {
+        final EditActivity editor = openEditorFromCamera(200, 150);
+        final SettingsApp settings = new SettingsApp(editor);
+        assertTrue(idleUntil(() -> settings.getConfig() != null && settings.getUpgradeBannerModel() != null
+                && settings.getUpgradeBannerModel().getCurrency() != null, 10000));
+        return editor;
+    }
+
+    private static <T extends UpgradeBannerActivity> T openBanner(EditActivity editor, Class<T> type) {
+        editor.findViewById(R.id.upgrade_pro_button).performClick();
+        Intent intent = Shadows.shadowOf(editor).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
