@@ -13,7 +13,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.app.beautycam.ui.HomeActivity;
 import com.app.beautycam.ui.edit.EditActivity;
@@ -30,7 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 
@@ -121,20 +127,74 @@ public abstract class AppTestCase {
 
     /** Takes a photo from the home screen (the camera writes a w x h picture) and opens the editor on it. */
     public static EditActivity openEditorFromCamera(int width, int height) {
+        final EditActivity editor = takePhoto(file -> writePicture(file, width, height));
+        if (!idleUntil(() -> editor.getBitmap() != null, 10000)) {
+            throw new AssertionError("the editor did not load the photo");
+        }
+        return editor;
+    }
+
+    /** Takes a photo from the home screen, the camera's file written by the test (or not at all); no wait. */
+    public static EditActivity takePhoto(Consumer<File> camera) {
         HomeActivity home = startHome();
         home.findViewById(R.id.photo).performClick();
         ShadowActivity shadowHome = Shadows.shadowOf(home);
         ShadowActivity.IntentForResult capture = shadowHome.getNextStartedActivityForResult();
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(output.getPath()), width, height);
+        camera.accept(new File(output.getPath()));
         shadowHome.receiveResult(capture.intent, Activity.RESULT_OK, null);
         Intent edit = shadowHome.getNextStartedActivity();
         assertNotNull(edit);
-        final EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
-        if (!idleUntil(() -> editor.getBitmap() != null, 10000)) {
-            throw new AssertionError("the editor did not load the photo");
+        return Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+    }
+
+    /** Runs the main looper's clock forward, so that layout, animations and delayed posts run. */
+    public static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Sends the view one touch event at the clock's time. */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, now, now, action, x, y);
+    }
+
+    private static void touch(View view, long downTime, long eventTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A one-finger drag from (x1, y1) to (x2, y2) in four moves, all at the clock's time. */
+    public static void drag(View view, float x1, float y1, float x2, float y2) {
+        drag(view, x1, y1, x2, y2, 0);
+    }
+
+    /** The same drag with stepMs between its events (the lift a step after the last move). */
+    public static void drag(View view, float x1, float y1, float x2, float y2, long stepMs) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, down, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 4; i++) {
+            touch(view, down, down + stepMs * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
         }
-        return editor;
+        touch(view, down, down + stepMs * 5, MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    /** A private field of the app's or a library's code, read where no accessor shows it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // in a superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + owner.getClass());
     }
 
     /** A JPEG with four coloured quarters, so that crops, flips and rotations show. */

@@ -277,6 +277,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				BaseApplication.getInstance().getGlobalStorage().put("mMakePhotoUri", mMakePhotoUri);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			clickAvailable = true;
 			try {
 				Toast.makeText(this, huhu.cat.meo.R.id.spread, Toast.LENGTH_SHORT).show();
 			} catch (Throwable e2) {

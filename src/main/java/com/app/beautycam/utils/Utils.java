@@ -676,7 +676,7 @@ public class Utils {
 					.trackPurchaseTransaction(uniqueTransactionId,
 							"In-App Store", price, 0.0d, 0.0d, currencyCode);
 			GoogleAnalyticsUtils.getInstance(context).trackPurchaseItem(
-					transactionId, item, sku, category, price, quantity,
+					uniqueTransactionId, item, sku, category, price, quantity,
 					currencyCode);
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -401,7 +401,7 @@ public class UpgradeBannerManager {
                     if (hasThrowable) {
                         // Only the text of the error is kept from doInBackground, so the check
                         // runs on a new Throwable wrapping it.
-                        if (contasinsText(new Throwable(throwError), "ENOSPC")) {
+                        if (contasinsText(new Throwable(throwError), "enospc")) {
                             showSpaceErrorDialog();
                         } else {
                             showErrorDialog(isSale, isByed, orderId);

@@ -1,6 +1,5 @@
 package com.app.beautycam.ui.edit;
 
-import static com.app.beautycam.ui.edit.EditorTestSupport.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;

@@ -1,11 +1,9 @@
 package com.app.beautycam.ui.edit.view.lights;
 
 import static com.app.beautycam.ui.edit.EditorTestSupport.assertPoints;
-import static com.app.beautycam.ui.edit.EditorTestSupport.field;
 import static com.app.beautycam.ui.edit.EditorTestSupport.openLightTool;
 import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static com.app.beautycam.ui.edit.EditorTestSupport.slide;
-import static com.app.beautycam.ui.edit.EditorTestSupport.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

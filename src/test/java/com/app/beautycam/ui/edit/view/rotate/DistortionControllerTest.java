@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.app.beautycam.AppTestCase;
 import com.app.beautycam.ui.edit.EditActivity;
 import com.app.beautycam.ui.edit.view.EditToolTestCase;
 import com.app.beautycam.utils.gpufilters.GPUImageAnaglifDistortionRightlFilter;
@@ -51,7 +52,7 @@ public class DistortionControllerTest extends EditToolTestCase {
         assertEquals(4, filters.size());
         GPUImageFilter kept = filters.get(1);
         assertSame(GPUImageAnaglifDistortionRightlFilter.class, kept.getClass());
-        assertEquals(-0.3f * 0.2f, EditToolTestCase.<Float>field(kept, "shift"), 1e-3);
+        assertEquals(-0.3f * 0.2f, AppTestCase.<Float>field(kept, "shift"), 1e-3);
         assertSame(GPUImageAnaglifDistortionRightlFilter.class, filters.get(3).getClass());
         assertTrue(undo.isEnabled());
 

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
+import com.app.beautycam.AppTestCase;
 import com.app.beautycam.ui.edit.EditActivity;
 import com.app.beautycam.ui.edit.view.EditToolTestCase;
 import com.app.beautycam.utils.gpufilters.GPUImageAnaglifFilter;
@@ -30,7 +31,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageHardLightBlendFilter;
 public class DistortionViewFragmentTest extends EditToolTestCase {
 
     private static float value(Object filter, String name) {
-        return EditToolTestCase.<Float>field(filter, name);
+        return AppTestCase.<Float>field(filter, name);
     }
 
     /**

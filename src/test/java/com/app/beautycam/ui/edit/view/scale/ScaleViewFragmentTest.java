@@ -1,5 +1,7 @@
 package com.app.beautycam.ui.edit.view.scale;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.assertColor;
+import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -13,10 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
@@ -37,25 +37,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScaleViewFragmentTest extends AppTestCase {
-
-    static void idleFor(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    static ScaleViewFragment findScale(EditActivity editor) {
-        for (int i = 0; i < editor.getCenterView().getChildCount(); i++) {
-            if (editor.getCenterView().getChildAt(i) instanceof ScaleViewFragment) {
-                return (ScaleViewFragment) editor.getCenterView().getChildAt(i);
-            }
-        }
-        return null;
-    }
 
     static GridView findGrid(ViewPager pager, String cover) {
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -69,24 +53,17 @@ public class ScaleViewFragmentTest extends AppTestCase {
 
     /** Taps the picture point (x, y) of the sticker canvas. */
     static void tap(ImageViewRotate view, float x, float y) {
-        drag(view, x, y, x, y);
+        dragOnPicture(view, x, y, x, y);
     }
 
     /** Drags a finger between two picture points of the sticker canvas. */
-    static void drag(ImageViewRotate view, float fromX, float fromY, float toX, float toY) {
+    static void dragOnPicture(ImageViewRotate view, float fromX, float fromY, float toX, float toY) {
         float[] points = {fromX, fromY, toX, toY};
         Matrix toScreen = new Matrix(view.getImageMatrix());
         toScreen.postTranslate(view.getPaddingLeft(), view.getPaddingTop());
         toScreen.mapPoints(points);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
-        for (int i = 1; i <= 4; i++) {
-            float x = points[0] + (points[2] - points[0]) * i / 4;
-            float y = points[1] + (points[3] - points[1]) * i / 4;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, points[2], points[3], 0));
-        idleFor(400);
+        drag(view, points[0], points[1], points[2], points[3], 20);
+        idle(400);
     }
 
     @Test
@@ -97,13 +74,13 @@ public class ScaleViewFragmentTest extends AppTestCase {
         Intent intent = shadowOf(editor).getNextStartedActivity();
         assertEquals(StickersShopActivity.class.getName(), intent.getComponent().getClassName());
         StickersShopActivity shop = Robolectric.buildActivity(StickersShopActivity.class, intent).setup().get();
-        idleFor(100);
+        idle(100);
         ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
         findGrid(pager, "svg/pack-1/1.svg").performItemClick(null, 0, 0);
         assertTrue(shop.isFinishing());
 
-        idleFor(150);
-        final ScaleViewFragment scale = findScale(editor);
+        idle(150);
+        final ScaleViewFragment scale = overlay(editor, ScaleViewFragment.class);
         assertNotNull(scale);
         final ImageViewRotate view = (ImageViewRotate) scale.findViewById(R.id.sizeView);
         assertTrue(idleUntil(() -> view.getControllers().size() == 1, 5000));
@@ -137,7 +114,7 @@ public class ScaleViewFragmentTest extends AppTestCase {
         scale.findViewById(R.id.tool_applay).performClick();
         Bitmap after = editor.getBitmap();
         assertNotSame(before, after);
-        assertNull(findScale(editor));
+        assertNull(overlay(editor, ScaleViewFragment.class));
         // inside the triangle sticker (#E59544) over the blue quarter; outside it the photo stays
         assertColor(0xE59544, after.getPixel(195, 170));
         assertColor(Color.BLUE, after.getPixel(100, 250));
@@ -160,8 +137,8 @@ public class ScaleViewFragmentTest extends AppTestCase {
         text.findViewById(R.id.menu_applay).performClick();
         assertTrue(text.isFinishing());
 
-        idleFor(150);
-        ScaleViewFragment scale = findScale(editor);
+        idle(150);
+        ScaleViewFragment scale = overlay(editor, ScaleViewFragment.class);
         ImageViewRotate view = (ImageViewRotate) scale.findViewById(R.id.sizeView);
         assertEquals(1, view.getControllers().size());
         Controller placed = view.getControllers().get(0);
@@ -182,7 +159,7 @@ public class ScaleViewFragmentTest extends AppTestCase {
         assertEquals(scaleBar.getMax() / 2, ((SeekBar) again.findViewById(R.id.seekBar_scale)).getProgress());
         field.setText("Hello");
         again.findViewById(R.id.menu_applay).performClick();
-        idleFor(150);
+        idle(150);
 
         assertEquals(1, view.getControllers().size());
         assertSame(item, view.getControllers().get(0).getItem());
@@ -208,8 +185,8 @@ public class ScaleViewFragmentTest extends AppTestCase {
         TextModel model = new TextModel();
         model.setText("A");
         editor.sendBroadcast(new Intent("text_sticker_add").putExtra("json", new Gson().toJson(model)));
-        idleFor(150);
-        ScaleViewFragment scale = findScale(editor);
+        idle(150);
+        ScaleViewFragment scale = overlay(editor, ScaleViewFragment.class);
         ImageViewRotate view = (ImageViewRotate) scale.findViewById(R.id.sizeView);
         Controller first = view.getControllers().get(0);
         Matrix placed = new Matrix(first.getMatrix());
@@ -225,10 +202,10 @@ public class ScaleViewFragmentTest extends AppTestCase {
 
         // a drag moves the selected item by the finger's way on the picture
         tap(view, 200, 150);
-        drag(view, 200, 150, 240, 130);
+        dragOnPicture(view, 200, 150, 240, 130);
         assertEquals(240, first.getCenter()[0], 1);
         assertEquals(130, first.getCenter()[1], 1);
-        drag(view, 240, 130, 200, 150);
+        dragOnPicture(view, 240, 130, 200, 150);
         tap(view, 20, 20);
 
         // a tap on an unselected text selects it; a second tap opens it
@@ -242,33 +219,27 @@ public class ScaleViewFragmentTest extends AppTestCase {
         assertEquals(0, view.getControllers().size());
         model.setText("B");
         editor.sendBroadcast(new Intent("text_sticker_edit").putExtra("json", new Gson().toJson(model)));
-        idleFor(150);
+        idle(150);
         assertEquals(1, view.getControllers().size());
         assertEquals("B", ((TextControllerItem) view.getControllers().get(0).getItem()).getTextModel().getText());
 
         Bitmap photo = editor.getBitmap();
         scale.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idleFor(10);
-        assertSame(scale, findScale(editor));
+        idle(10);
+        assertSame(scale, overlay(editor, ScaleViewFragment.class));
         scale.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleFor(10);
-        assertNull(findScale(editor));
+        idle(10);
+        assertNull(overlay(editor, ScaleViewFragment.class));
         assertSame(photo, editor.getBitmap());
 
         // a sticker of a white group comes back on a new overlay, drawn all white
         editor.sendBroadcast(new Intent("svg_choiced").putExtra("svg_name", "svg/pack-1/1.svg").putExtra("svg_color", Color.WHITE));
-        idleFor(150);
-        final ImageViewRotate stickers = (ImageViewRotate) findScale(editor).findViewById(R.id.sizeView);
+        idle(150);
+        final ImageViewRotate stickers = (ImageViewRotate) overlay(editor, ScaleViewFragment.class).findViewById(R.id.sizeView);
         assertTrue(idleUntil(() -> stickers.getControllers().size() == 1, 5000));
-        findScale(editor).findViewById(R.id.tool_applay).performClick();
+        overlay(editor, ScaleViewFragment.class).findViewById(R.id.tool_applay).performClick();
         assertColor(Color.WHITE, editor.getBitmap().getPixel(195, 170));
-    }
-
-    static void assertColor(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(String.format("expected %06X, was %08X", expected & 0xFFFFFF, actual), d < 40);
     }
 }

@@ -26,14 +26,12 @@ import com.app.camlycore.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareControllerTest extends AppTestCase {
@@ -104,7 +102,7 @@ public class ShareControllerTest extends AppTestCase {
         }
         Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(Uri.fromFile(saved.get(0)), open.getData());
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        idle(600);
         assertEquals(sharings + 1, new SettingsApp(editor).getSharingsCount());
 
         // back closes the panel; the saved photo leaves the editor without asking

@@ -1,5 +1,7 @@
 package com.app.beautycam.ui.edit.view.size;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.assertColor;
+import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,31 +38,15 @@ public class SizeViewFragmentTest extends AppTestCase {
     /** idleUntil that also moves the clock, for the delayed posts of the tool and its blur thread. */
     static boolean waitFor(BooleanSupplier condition) {
         return idleUntil(() -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            idle(50);
             return condition.getAsBoolean();
         }, 10000);
     }
 
     static SizeViewFragment openTool(EditActivity editor) {
         editor.findViewById(R.id.tool_instagram).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < editor.getCenterView().getChildCount(); i++) {
-            if (editor.getCenterView().getChildAt(i) instanceof SizeViewFragment) {
-                return (SizeViewFragment) editor.getCenterView().getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    static void assertColor(int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(String.format("expected %06X, was %08X", expected & 0xFFFFFF, actual), d < 40);
+        idle(300);
+        return overlay(editor, SizeViewFragment.class);
     }
 
     @Test
@@ -97,16 +81,7 @@ public class SizeViewFragmentTest extends AppTestCase {
         assertColor(Color.RED, square.getPixel(200, 10));
         assertColor(Color.RED, square.getPixel(200, 390));
         assertColor(Color.BLUE, square.getPixel(100, 300));
-        assertNull(findTool(editor));
-    }
-
-    static SizeViewFragment findTool(EditActivity editor) {
-        for (int i = 0; i < editor.getCenterView().getChildCount(); i++) {
-            if (editor.getCenterView().getChildAt(i) instanceof SizeViewFragment) {
-                return (SizeViewFragment) editor.getCenterView().getChildAt(i);
-            }
-        }
-        return null;
+        assertNull(overlay(editor, SizeViewFragment.class));
     }
 
     @Test
@@ -160,7 +135,7 @@ public class SizeViewFragmentTest extends AppTestCase {
         // the unpaid store: apply asks for the purchase, which fails, so nothing is applied
         size.findViewById(R.id.tool_applay).performClick();
         assertSame(photo, editor.getBitmap());
-        assertSame(size, findTool(editor));
+        assertSame(size, overlay(editor, SizeViewFragment.class));
         assertFalse(locked.getBackgroundItem().isFree());
 
         String sku = BackgroundFactory.SINGLE_PURCHASE_SKU;
@@ -173,7 +148,7 @@ public class SizeViewFragmentTest extends AppTestCase {
         assertTrue(locked.getBackgroundItem().isFree());
         assertEquals(View.GONE, shop.getVisibility());
         size.findViewById(R.id.tool_applay).performClick();
-        assertNull(findTool(editor));
+        assertNull(overlay(editor, SizeViewFragment.class));
         Bitmap square = editor.getBitmap();
         // four tiles across: each a red disc on light grey
         assertColor(0xF2F2F2, square.getPixel(2, 2));

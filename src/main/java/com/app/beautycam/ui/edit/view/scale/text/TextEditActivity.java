@@ -449,10 +449,11 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
                 if(fileName.equalsIgnoreCase(textModel.getFont())){
                     myTextView.setSelected(true);
                 }
-                i++;
 
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                i++;
             }
 
         }

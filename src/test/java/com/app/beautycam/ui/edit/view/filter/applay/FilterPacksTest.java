@@ -1,7 +1,6 @@
 package com.app.beautycam.ui.edit.view.filter.applay;
 
 import static com.app.beautycam.ui.edit.EditorTestSupport.assertPoints;
-import static com.app.beautycam.ui.edit.EditorTestSupport.field;
 import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static com.app.beautycam.ui.edit.EditorTestSupport.slide;
 import static org.junit.Assert.assertEquals;

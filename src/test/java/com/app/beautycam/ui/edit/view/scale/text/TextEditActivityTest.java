@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,15 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextEditActivityTest extends AppTestCase {
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
 
     static TextModel sentModel(String action) {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -57,7 +50,7 @@ public class TextEditActivityTest extends AppTestCase {
         ((EditText) text.findViewById(R.id.text_center)).setText("Hi");
         assertTrue(settings.isEnabled());
         settings.performClick();
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        idle(150);
 
         // the border strip: the colour under the finger, at the strip's left end
         ImageView strip = (ImageView) text.findViewById(R.id.border_color);
