@@ -26,7 +26,12 @@ public class GPUImageBrightnessNormalizeFilter extends GPUImageFilter {
     private int brightnessLocation;
 
     public GPUImageBrightnessNormalizeFilter() {
-        super(NO_FILTER_VERTEX_SHADER, BRIGHTNESS_NORMALIZE_FRAGMENT_SHADER);
+        this(BRIGHTNESS_NORMALIZE_FRAGMENT_SHADER);
+    }
+
+    /** Another curve with the same brightness uniform (GPUImageBrightnessNormalizeFilter2). */
+    protected GPUImageBrightnessNormalizeFilter(String fragmentShader) {
+        super(NO_FILTER_VERTEX_SHADER, fragmentShader);
     }
 
     @Override

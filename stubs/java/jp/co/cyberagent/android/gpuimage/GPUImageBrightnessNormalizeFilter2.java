@@ -4,14 +4,12 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-import android.opengl.GLES20;
-
 /**
  * Brightness that keeps the range and the saturation: the gamma curve of
  * GPUImageBrightnessNormalizeFilter is taken by the luminance, and the colour is scaled with it,
  * so the channels keep their ratios. brightness 0..1, 0.5 leaves the image.
  */
-public class GPUImageBrightnessNormalizeFilter2 extends GPUImageFilter {
+public class GPUImageBrightnessNormalizeFilter2 extends GPUImageBrightnessNormalizeFilter {
     public static final String BRIGHTNESS_NORMALIZE_2_FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
@@ -26,27 +24,7 @@ public class GPUImageBrightnessNormalizeFilter2 extends GPUImageFilter {
             "    gl_FragColor = vec4(clamp(color.rgb * (target / max(luminance, 0.001)), 0.0, 1.0), color.a);\n" +
             "}";
 
-    private float brightness = 0.5f;
-    private int brightnessLocation;
-
     public GPUImageBrightnessNormalizeFilter2() {
-        super(NO_FILTER_VERTEX_SHADER, BRIGHTNESS_NORMALIZE_2_FRAGMENT_SHADER);
-    }
-
-    @Override
-    public void onInit() {
-        super.onInit();
-        brightnessLocation = GLES20.glGetUniformLocation(getProgram(), "brightness");
-    }
-
-    @Override
-    public void onInitialized() {
-        super.onInitialized();
-        setBrightness(brightness);
-    }
-
-    public void setBrightness(float brightness) {
-        this.brightness = brightness;
-        setFloat(brightnessLocation, brightness);
+        super(BRIGHTNESS_NORMALIZE_2_FRAGMENT_SHADER);
     }
 }

@@ -4,15 +4,13 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-import android.opengl.GLES20;
-
 /**
  * Clarity: raises or lowers local contrast. The second input (setBitmap) is a small blurred copy
  * of the image; the difference to it is the local detail. shadows: -1..1, 0 leaves the image,
  * above 0 adds detail, below 0 softens towards the blurred copy. The midtones around lightBarrier
  * get the most. highlights is how much of the result is used (1 all of it).
  */
-public class GPUImageClarityFilter extends GPUImageTwoInputFilter {
+public class GPUImageClarityFilter extends GPUImageBlurredInputFilter {
     public static final String CLARITY_FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "varying highp vec2 textureCoordinate2;\n" +
@@ -32,45 +30,7 @@ public class GPUImageClarityFilter extends GPUImageTwoInputFilter {
             "    gl_FragColor = vec4(mix(color.rgb, clamp(result, 0.0, 1.0), highlights), color.a);\n" +
             "}";
 
-    private float shadows;
-    private int shadowsLocation;
-    private float highlights = 1.0f;
-    private int highlightsLocation;
-    private float lightBarrier = 0.76f;
-    private int lightBarrierLocation;
-
     public GPUImageClarityFilter() {
         super(CLARITY_FRAGMENT_SHADER);
-    }
-
-    @Override
-    public void onInit() {
-        super.onInit();
-        shadowsLocation = GLES20.glGetUniformLocation(getProgram(), "shadows");
-        highlightsLocation = GLES20.glGetUniformLocation(getProgram(), "highlights");
-        lightBarrierLocation = GLES20.glGetUniformLocation(getProgram(), "lightBarrier");
-    }
-
-    @Override
-    public void onInitialized() {
-        super.onInitialized();
-        setShadows(shadows);
-        setHighlights(highlights);
-        setLightBarier(lightBarrier);
-    }
-
-    public void setShadows(float shadows) {
-        this.shadows = shadows;
-        setFloat(shadowsLocation, shadows);
-    }
-
-    public void setHighlights(float highlights) {
-        this.highlights = highlights;
-        setFloat(highlightsLocation, highlights);
-    }
-
-    public void setLightBarier(float lightBarrier) {
-        this.lightBarrier = lightBarrier;
-        setFloat(lightBarrierLocation, lightBarrier);
     }
 }

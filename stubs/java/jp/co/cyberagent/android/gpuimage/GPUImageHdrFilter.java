@@ -4,8 +4,6 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-import android.opengl.GLES20;
-
 /**
  * HDR look: lifts the dark regions, holds back the bright ones and brings out local detail. The
  * second input (setBitmap) is a small blurred copy of the image; it tells the regions apart, with
@@ -13,7 +11,7 @@ import android.opengl.GLES20;
  * shadows: the strength, 0 leaves the image, 1 is the most. highlights is how much of the result
  * is used (1, the default, all of it).
  */
-public class GPUImageHdrFilter extends GPUImageTwoInputFilter {
+public class GPUImageHdrFilter extends GPUImageBlurredInputFilter {
     public static final String HDR_FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "varying highp vec2 textureCoordinate2;\n" +
@@ -36,45 +34,7 @@ public class GPUImageHdrFilter extends GPUImageTwoInputFilter {
             "    gl_FragColor = vec4(mix(color.rgb, clamp(result, 0.0, 1.0), highlights), color.a);\n" +
             "}";
 
-    private float shadows;
-    private int shadowsLocation;
-    private float highlights = 1.0f;
-    private int highlightsLocation;
-    private float lightBarrier = 0.76f;
-    private int lightBarrierLocation;
-
     public GPUImageHdrFilter() {
         super(HDR_FRAGMENT_SHADER);
-    }
-
-    @Override
-    public void onInit() {
-        super.onInit();
-        shadowsLocation = GLES20.glGetUniformLocation(getProgram(), "shadows");
-        highlightsLocation = GLES20.glGetUniformLocation(getProgram(), "highlights");
-        lightBarrierLocation = GLES20.glGetUniformLocation(getProgram(), "lightBarrier");
-    }
-
-    @Override
-    public void onInitialized() {
-        super.onInitialized();
-        setShadows(shadows);
-        setHighlights(highlights);
-        setLightBarier(lightBarrier);
-    }
-
-    public void setShadows(float shadows) {
-        this.shadows = shadows;
-        setFloat(shadowsLocation, shadows);
-    }
-
-    public void setHighlights(float highlights) {
-        this.highlights = highlights;
-        setFloat(highlightsLocation, highlights);
-    }
-
-    public void setLightBarier(float lightBarrier) {
-        this.lightBarrier = lightBarrier;
-        setFloat(lightBarrierLocation, lightBarrier);
     }
 }

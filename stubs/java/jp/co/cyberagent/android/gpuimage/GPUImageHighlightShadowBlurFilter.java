@@ -4,8 +4,6 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-import android.opengl.GLES20;
-
 /**
  * Lightens or darkens the shadows and the highlights of the image. Whether a pixel lies in the
  * shadows or the highlights is read from the second input, a small blurred copy of the image
@@ -14,7 +12,7 @@ import android.opengl.GLES20;
  * is the direction and 1 or -1 leaves them; from 1 down to 0 they darken more, from -1 up to 0
  * they brighten more.
  */
-public class GPUImageHighlightShadowBlurFilter extends GPUImageTwoInputFilter {
+public class GPUImageHighlightShadowBlurFilter extends GPUImageBlurredInputFilter {
     public static final String HIGHLIGHT_SHADOW_BLUR_FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "varying highp vec2 textureCoordinate2;\n" +
@@ -37,45 +35,7 @@ public class GPUImageHighlightShadowBlurFilter extends GPUImageTwoInputFilter {
             "    gl_FragColor = vec4(pow(color.rgb, vec3(exp2(-amount))), color.a);\n" +
             "}";
 
-    private float shadows;
-    private int shadowsLocation;
-    private float highlights = 1.0f;
-    private int highlightsLocation;
-    private float lightBarrier = 0.76f;
-    private int lightBarrierLocation;
-
     public GPUImageHighlightShadowBlurFilter() {
         super(HIGHLIGHT_SHADOW_BLUR_FRAGMENT_SHADER);
-    }
-
-    @Override
-    public void onInit() {
-        super.onInit();
-        shadowsLocation = GLES20.glGetUniformLocation(getProgram(), "shadows");
-        highlightsLocation = GLES20.glGetUniformLocation(getProgram(), "highlights");
-        lightBarrierLocation = GLES20.glGetUniformLocation(getProgram(), "lightBarrier");
-    }
-
-    @Override
-    public void onInitialized() {
-        super.onInitialized();
-        setShadows(shadows);
-        setHighlights(highlights);
-        setLightBarier(lightBarrier);
-    }
-
-    public void setShadows(float shadows) {
-        this.shadows = shadows;
-        setFloat(shadowsLocation, shadows);
-    }
-
-    public void setHighlights(float highlights) {
-        this.highlights = highlights;
-        setFloat(highlightsLocation, highlights);
-    }
-
-    public void setLightBarier(float lightBarrier) {
-        this.lightBarrier = lightBarrier;
-        setFloat(lightBarrierLocation, lightBarrier);
     }
 }
