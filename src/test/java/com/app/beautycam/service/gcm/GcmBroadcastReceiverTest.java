@@ -16,6 +16,7 @@ import com.app.beautycam.service.managers.scheduler.SchedulePushClickReceiver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
@@ -31,12 +32,11 @@ public class GcmBroadcastReceiverTest extends AppTestCase {
     /** A pushed message becomes a notification whose tap carries its push type; other push events and empty texts show nothing. */
     @Test
     public void pushedMessageIsShownAsANotification() {
-        GcmBroadcastReceiver receiver = new GcmBroadcastReceiver();
-        receiver.onReceive(app, push("New filters").putExtra("message_type", "deleted_messages"));
-        receiver.onReceive(app, push(""));
+        deliver(push("New filters").putExtra("message_type", "deleted_messages"));
+        deliver(push(""));
         assertTrue(notifications.getAllNotifications().isEmpty());
 
-        receiver.onReceive(app, push("New filters"));
+        deliver(push("New filters"));
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("New filters", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -45,9 +45,15 @@ public class GcmBroadcastReceiverTest extends AppTestCase {
 
         // with an image, the picture is fetched first and shown beside the text
         int port = Integer.getInteger("apiserver.port", ApiServer.DEFAULT_PORT);
-        receiver.onReceive(app, push("Sale").putExtra("image", "http://localhost:" + port + "/files/upgrade/image1.png"));
+        deliver(push("Sale").putExtra("image", "http://localhost:" + port + "/files/upgrade/image1.png"));
         assertTrue(idleUntil(() -> text(notifications.getAllNotifications()).equals("Sale"), 10000));
         assertNotNull(notifications.getAllNotifications().get(0).getLargeIcon());
+    }
+
+    /** Broadcasts the push as the push service does; the host hands it to the manifest's receivers. */
+    private void deliver(Intent push) {
+        app.sendBroadcast(push);
+        ShadowLooper.idleMainLooper();
     }
 
     private static Intent push(String text) {

@@ -8,8 +8,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -58,14 +56,16 @@ public class ScheduledPushTest extends AppTestCase {
         ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
         assertEquals(now + 86400 * 1000L, first.getTriggerAtMs(), 60000);
 
-        deliver(first.operation);
+        alarms.fireAlarm(first);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, settings.getSchedulePushShowsCount());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("All filter packs in one bundle: have a look!",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        deliver(notification.contentIntent);
+        notification.contentIntent.send();
+        ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(HomeActivity.class, UpgradeBannerActivity.class), started());
     }
 
@@ -87,7 +87,8 @@ public class ScheduledPushTest extends AppTestCase {
         assertEquals(0, alarms.getScheduledAlarms().size());
         settings.setPushConfig(new Gson().fromJson("{\"id\":1,\"message\":\"m\",\"fTime\":60,\"sTime\":120,\"countShows\":1,\"type\":2}",
                 com.app.beautycam.service.model.Config.PushConfig.class));
-        new ScheduleManager(app).updateSchedules();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
         assertEquals(2, alarms.getScheduledAlarms().size());
         tap(-1);
         assertEquals(0, alarms.getScheduledAlarms().size());
@@ -103,14 +104,7 @@ public class ScheduledPushTest extends AppTestCase {
     }
 
     private void tap(int pushType) {
-        new SchedulePushClickReceiver().onReceive(app, new Intent(app, SchedulePushClickReceiver.class).putExtra("pushType", pushType));
-    }
-
-    /** Hands a broadcast PendingIntent's intent to the manifest receiver it names, as Android does. */
-    private void deliver(PendingIntent pending) throws Exception {
-        Intent intent = shadowOf(pending).getSavedIntent();
-        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance();
-        receiver.onReceive(app, intent);
+        app.sendBroadcast(new Intent(app, SchedulePushClickReceiver.class).putExtra("pushType", pushType));
         ShadowLooper.idleMainLooper();
     }
 }
