@@ -20,9 +20,13 @@ public class ImageViewTouchScaled extends ImageViewTouch {
 
 	/**
 	 * Animates to scale around the view's centre over durationMs milliseconds, e.g.
-	 * zoomTo(1.0F, 100.0F) goes back to the fitted size in 100 ms.
+	 * zoomTo(1.0F, 100.0F) goes back to the fitted size in 100 ms. Skipped while the view shows nothing with a size
+	 * (the loading spinner), from which imagezoom would work out a negative scale that outlasts the photo's arrival.
 	 */
 	public void zoomTo(float scale, float durationMs) {
+		if (getDrawable() == null || getDrawable().getIntrinsicWidth() <= 0) {
+			return;
+		}
 		zoomTo(scale, (long) durationMs);
 	}
 }

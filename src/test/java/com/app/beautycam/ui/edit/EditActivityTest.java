@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.app.beautycam.AppTestCase;
 import com.app.beautycam.utils.SettingsApp;
+import com.app.beautycam.utils.view.ImageViewTouchScaled;
 import com.app.camlycore.R;
 
 import org.junit.Test;
@@ -26,6 +27,11 @@ public class EditActivityTest extends AppTestCase {
     public void opensThePhotoFromTheCamera() {
         EditActivity editor = openEditorFromCamera(400, 300);
         assertEquals(400, editor.getBitmap().getWidth());
+        // shown fitted in the image area, not at the size of the loading spinner
+        idle(500);
+        ImageViewTouchScaled shown = editor.findViewById(R.id.imageView);
+        assertEquals(1.0f, shown.getScale(), 1e-3f);
+        assertEquals(shown.getWidth(), shown.getBitmapRect().width(), 1f);
         // nothing edited yet: back leaves at once
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
