@@ -90,6 +90,15 @@ public class ImageViewTouch extends ImageViewTouchBase {
         super.onViewPortChanged(0, 0, right - left, bottom - top);
     }
 
+    /**
+     * The served base caps zoom at four times the picture's pixel size, which in a view laid out far larger than
+     * its picture (a collage cell drawn at the output size) is below the fitted size; the cap never goes below it.
+     */
+    @Override
+    protected float computeMaxZoom() {
+        return Math.max(1f, super.computeMaxZoom());
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);

@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import huhu.cat.meo.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -75,6 +76,8 @@ public class ImageViewTouchCollage extends FrameLayout implements EditActivity.O
         LayoutInflater.from(getContext()).inflate(com.app.camlycore.R.layout.view_edit_collage_item, this);
         imageChoice = findViewById(com.app.camlycore.R.id.select_image);
         imageView = (ImageViewTouch) findViewById(com.app.camlycore.R.id.touch_image);
+        // Fits the picture to the cell at any size, so the collage rendered at the output size fills its cells.
+        imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         // Single taps open the chooser through onSigleTapConfirmed.
         imageView.setDoubleTapEnabled(false);
         imageChoice.setOnClickListener(this);

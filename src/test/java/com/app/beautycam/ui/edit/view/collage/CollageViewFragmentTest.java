@@ -36,7 +36,8 @@ public class CollageViewFragmentTest extends EditToolTestCase {
     /**
      * Two cells side by side: the main (left) one holds the photo; apply first asks for the other
      * one, which the gallery fills (the result reaches the cell through the editor's result
-     * listeners); back then asks before leaving; apply renders the square, white borders round the cells.
+     * listeners); back then asks before leaving; apply renders the square, white borders round the cells, each
+     * picture fitted to its cell.
      */
     @Test
     public void twoCellCollageTakesAGalleryPickAndRendersTheSquare() throws Exception {
@@ -82,12 +83,13 @@ public class CollageViewFragmentTest extends EditToolTestCase {
         assertEquals(n, b.getHeight());
         assertColor(Color.WHITE, b, 0, 0);
         assertColor(Color.WHITE, b, n / 2, n / 2);
-        // each picture centred in its cell inside the borders (n / 30 outside, half that between the
-        // cells): the photo's quarters round the left centre, the pick on the right
+        // each picture fitted to its cell inside the borders (n / 30 outside, half that between the
+        // cells), not drawn at its pixel size: the photo's quarters round the left centre, the pick on the right
         int cx = (n / 30 + n / 2 - n / 60) / 2, cxRight = (n / 2 + n / 60 + n - n / 30) / 2;
-        assertColor(Color.RED, b, cx - 50, n / 2 - 50);
-        assertColor(Color.YELLOW, b, cx + 50, n / 2 + 50);
-        assertColor(Color.MAGENTA, b, cxRight + 50, n / 2 - 50);
+        assertColor(Color.RED, b, cx - n / 8, n / 2 - n / 8);
+        assertColor(Color.YELLOW, b, cx + n / 8, n / 2 + n / 8);
+        assertColor(Color.MAGENTA, b, cxRight - n / 6, n / 2 - n / 6);
+        assertColor(Color.MAGENTA, b, cxRight + n / 6, n / 2 + n / 6);
         assertEquals(-1, editor.getCenterView().indexOfChild(tool));
     }
 }
