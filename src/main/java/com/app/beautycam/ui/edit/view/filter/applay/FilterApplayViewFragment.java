@@ -286,8 +286,7 @@ public class FilterApplayViewFragment extends FrameLayout
             shopNotifyController.show(activity.getMainLayout());
             shopNotifyController.setPromptText(activity.getString(huhu.cat.meo.R.id.image));
             shopNotifyController.setButtonText(activity.getString(huhu.cat.meo.R.id.ifRoom));
-        }
-        if (filterPack.isTryPack()) {
+        } else if (filterPack.isTryPack()) {
             shopNotifyController.show(activity.getMainLayout());
             shopNotifyController.setPromptText(activity.getString(huhu.cat.meo.R.id.end));
             String buyFormate = activity.getString(huhu.cat.meo.R.id.edit_query);

@@ -24,11 +24,18 @@ import com.app.beautycam.storage.model.Effect;
 import com.app.beautycam.storage.model.Filter;
 import com.app.beautycam.storage.model.FilterPack;
 import com.app.beautycam.ui.edit.EditActivity;
+import com.app.beautycam.ui.shop.ShopActivity;
+import com.app.beautycam.ui.shop.ShopItemModel;
+import com.app.beautycam.ui.shop.ShopScreens;
+import com.app.beautycam.ui.shop.details.ShopDetailsActivity;
 import com.app.beautycam.utils.SettingsApp;
 import com.app.beautycam.utils.view.PercentScroller;
 import com.app.camlycore.R;
+import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -138,6 +145,27 @@ public class FilterPacksTest extends AppTestCase {
         assertSame(pack, overlay(editor, FilterApplayViewFragment.class));
         pack.findViewById(R.id.tool_cancel).performClick();
         assertNull(editor.getMainLayout().findViewById(R.id.shop_notify_layout));
+    }
+
+    @Test
+    public void triedPackForShareShowsOnePromptAndLeavesTheStripLive() {
+        // the shop serves Cool as a pack for share that can be tried; Try installs it
+        ShopActivity shop = ShopScreens.openLoadedShop();
+        ShopScreens.row(shop, "Cool").performClick();
+        Intent intent = Shadows.shadowOf(shop).getNextStartedActivity();
+        ShopItemModel item = new Gson().fromJson(intent.getStringExtra("pack"), ShopItemModel.class);
+        item.setIsForShare(true);
+        intent.putExtra("pack", new Gson().toJson(item));
+        ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, intent).setup().get();
+        details.findViewById(R.id.try_pack).performClick();
+        assertTrue(idleUntil(() -> ShopScreens.shown(details.getWindow().getDecorView(), R.id.loaded), 15000));
+
+        EditActivity editor = openEditorFromCamera(400, 300);
+        packTile(editor, "Cool").performClick();
+        overlay(editor, FilterApplayViewFragment.class).findViewById(R.id.tool_cancel).performClick();
+        assertNull(editor.getMainLayout().findViewById(R.id.shop_notify_layout));
+        packTile(editor, "Basic").performClick();
+        assertNotNull(overlay(editor, FilterApplayViewFragment.class));
     }
 
     private static View packTile(EditActivity editor, final String name) {
