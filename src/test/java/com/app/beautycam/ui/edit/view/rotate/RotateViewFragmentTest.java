@@ -1,11 +1,13 @@
 package com.app.beautycam.ui.edit.view.rotate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.app.beautycam.ui.edit.EditActivity;
 import com.app.beautycam.ui.edit.view.EditToolTestCase;
@@ -24,6 +26,11 @@ public class RotateViewFragmentTest extends EditToolTestCase {
         EditActivity editor = openTool(R.id.tool_rotate, R.id.tool_rotate_smart);
         RotateViewFragment straighten = tool(editor);
         ImageViewRotate image = straighten.findViewById(R.id.cropView);
+        // the picture, sized to the photo, lies centred on the editor's background
+        View panel = (View) image.getParent();
+        assertNotNull(panel.getBackground());
+        assertEquals(panel.getWidth() - image.getRight(), image.getLeft(), 1);
+        assertEquals(panel.getHeight() - image.getBottom(), image.getTop(), 1);
         float cx = image.getWidth() / 2f, cy = image.getHeight() / 2f;
         touch(image, MotionEvent.ACTION_DOWN, cx + 100, cy);
         for (int a = 0; a <= 90; a += 10) {
