@@ -272,7 +272,6 @@ public class ShareController extends FrameLayout implements View.OnClickListener
 				}
 				@Override
 				protected void onPostExecute(File file) {
-                    activity.setDirty(false);
 					// Clear the field before any UI work so the buttons accept a new tap right
 					// after this result.
 					saveAsyncTask = null;
@@ -281,6 +280,7 @@ public class ShareController extends FrameLayout implements View.OnClickListener
 					if (file == null) {
 						Toast.makeText(activity, huhu.cat.meo.R.id.light,Toast.LENGTH_LONG).show();
 					} else {
+						activity.setDirty(false);
 						showNotify(file);
 						Toast.makeText(activity, getContext().getString(huhu.cat.meo.R.id.line1),Toast.LENGTH_LONG).show();
 					}
@@ -393,13 +393,13 @@ public class ShareController extends FrameLayout implements View.OnClickListener
 
 				@Override
 				protected void onPostExecute(String url) {
-                    activity.setDirty(false);
 					shareByNameAsyncTask = null;
 					setWaiterByName(socialNetName,false);
 					if (TextUtils.isEmpty(url)) {
 						
 						Toast.makeText(activity, huhu.cat.meo.R.id.light,Toast.LENGTH_LONG).show();
 					} else {
+						activity.setDirty(false);
 						Uri phototUri = Uri.parse(url);
 						share(socialNetName, "", getContext().getString(huhu.cat.meo.R.id.listMode), phototUri);
 					}
@@ -435,13 +435,12 @@ public class ShareController extends FrameLayout implements View.OnClickListener
 
 				@Override
 				protected void onPostExecute(String url) {
-                    activity.setDirty(false);
 					otherAsyncTask = null;
 					otherWaiter.setVisibility(View.INVISIBLE);
 					if (TextUtils.isEmpty(url)) {
 						Toast.makeText(activity, huhu.cat.meo.R.id.light,Toast.LENGTH_LONG).show();
 					} else {
-
+						activity.setDirty(false);
                             try {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 Uri phototUri = Uri.parse(url);

@@ -20,12 +20,15 @@ import android.view.View;
 
 import com.app.beautycam.AppTestCase;
 import com.app.beautycam.ui.edit.EditActivity;
+import com.app.beautycam.ui.edit.EditorTestSupport;
 import com.app.beautycam.utils.SettingsApp;
 import com.app.beautycam.utils.Utils;
 import com.app.camlycore.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -111,6 +114,24 @@ public class ShareControllerTest extends AppTestCase {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.applay).getVisibility());
         editor.findViewById(R.id.back).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void failedSaveLeavesTheEditToBeAskedAboutOnBack() throws Exception {
+        final EditActivity editor = editedPhoto();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                Utils.getApplicationName(editor));
+        // a file where the gallery folder (holding the camera's photo) was: no picture can be written there
+        assertTrue(folder.renameTo(new File(folder.getPath() + ".old")) && folder.createNewFile());
+        editor.findViewById(R.id.applay).performClick();
+        ShareController panel = EditorTestSupport.overlay(editor, ShareController.class);
+        panel.findViewById(R.id.save_layout).performClick();
+        assertTrue(idleUntil(() -> editor.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.findViewById(R.id.back).performClick();
+        assertFalse(editor.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
