@@ -397,6 +397,8 @@ public class UpgradeBannerManager {
                     // Runs on the UI thread and closes the progress dialog on both paths. On
                     // failure onLoadEnd comes later from a dialog button, not from here.
                     ski.dismiss();
+                    if (ski.isCanceledForce())
+                        return;
 
                     if (hasThrowable) {
                         // Only the text of the error is kept from doInBackground, so the check
@@ -431,7 +433,7 @@ public class UpgradeBannerManager {
                         inv.sendPurchaseType();
                         inv.send();
 
-
+                        activity.sendBroadcast(new Intent(EditActivity.EVENT_FILTERS_UPDATE));
                         if (listener != null)
                             listener.onLoadSucess();
 

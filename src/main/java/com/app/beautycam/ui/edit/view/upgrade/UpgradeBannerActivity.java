@@ -554,6 +554,12 @@ public class UpgradeBannerActivity extends BaseActivity
             showBuyButton();
         }
 
+        @Override
+        protected void onPurchaseVerifyOrderIdFailed(Purchase pur) {
+            super.onPurchaseVerifyOrderIdFailed(pur);
+            showBuyButton();
+        }
+
     }
 
 

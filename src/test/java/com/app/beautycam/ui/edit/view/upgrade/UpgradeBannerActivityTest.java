@@ -3,11 +3,14 @@ package com.app.beautycam.ui.edit.view.upgrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.beautycam.AppTestCase;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import apiserver.ApiServer;
@@ -89,6 +93,38 @@ public class UpgradeBannerActivityTest extends AppTestCase {
         assertTrue(idleUntil(() -> ApiServer.received().stream().anyMatch(r -> r.path.equals("/api/order.track")), 10000));
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> UpgradeBannerActivity.UPGRADE_PRO_PURCHASED.equals(i.getAction())));
+        // the open editor's strip shows the installed packs next to the preinstalled one
+        assertTrue(idleUntil(() -> ((ViewGroup) editor.findViewById(R.id.packsLayout)).getChildCount() == 4, 10000));
+    }
+
+    @Test
+    public void rejectedOrderIdOffersBuyAgainAndAClosedInstallEndsWithoutError() {
+        pricedStore().open();
+        EditActivity editor = editorWithOffer();
+        SettingsApp settings = new SettingsApp(editor);
+        settings.setGmvDisabled(false);
+        settings.setGmvToken(Base64.encodeToString("GPA".getBytes(), Base64.NO_WRAP));
+        UpgradeBannerActivity banner = openBanner(editor, UpgradeBannerActivity.class);
+        TextView buy = banner.findViewById(R.id.buy_button);
+
+        // the order id fails the gmv check: the dialog's Cancel leaves the buy button
+        pricedStore().purchase("upgrade_all", "XYZ.6-1", ShopPaidStore.payload("upgrade_all")).open();
+        buy.performClick();
+        AlertDialog rejected = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(banner.getString(R.string.shop_buy_error_dialog_verify_order_id_error),
+                Shadows.shadowOf(rejected).getMessage().toString());
+        rejected.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals(View.VISIBLE, buy.getVisibility());
+
+        // a good purchase whose install dialog the user closes: the banner goes, no error follows
+        pricedStore().purchase("upgrade_all", "GPA.6-2", ShopPaidStore.payload("upgrade_all")).open();
+        ApiServer.clearReceived();
+        buy.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        assertTrue(banner.isFinishing());
+        assertTrue(idleUntil(() -> ApiServer.received().stream().anyMatch(r -> r.path.equals("/api/pack_all.zip")), 10000));
+        idleUntil(() -> false, 1000);
+        assertSame(rejected, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
