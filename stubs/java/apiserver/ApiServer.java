@@ -66,7 +66,6 @@ public final class ApiServer {
 
     /** One request as the server received it: query and form fields in params; headers by lower-case name. */
     public static final class Received {
-        public final long time = System.currentTimeMillis();
         public final String method;
         public final String path;
         public final Map<String, String> params;

@@ -14,7 +14,7 @@ import android.opengl.GLSurfaceView;
 
 public class GPUImage {
 
-    public enum ScaleType {CENTER_INSIDE, CENTER_CROP}
+    public enum ScaleType {CENTER_INSIDE}
 
     private GLSurfaceView glSurfaceView;
     private GPUImageFilter filter = new GPUImageFilter();

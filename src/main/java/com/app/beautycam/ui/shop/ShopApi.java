@@ -22,9 +22,9 @@ public class ShopApi {
 
 	/**
 	 * Replaces the stored item with the same system name, keeping its id, or adds the item under
-	 * the next free id. Either way the item then carries its id. Returns the stored item.
+	 * the next free id. Either way the item then carries its id.
 	 */
-	public static synchronized ShopItemModel updateOrCreate(ShopItemModel item) {
+	public static synchronized void updateOrCreate(ShopItemModel item) {
 		SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 		List<ShopItemModel> items = null;
@@ -57,6 +57,5 @@ public class ShopApi {
 			items.add(item);
 		}
 		preferences.edit().putString(KEY_ITEMS, gson.toJson(items)).apply();
-		return item;
 	}
 }

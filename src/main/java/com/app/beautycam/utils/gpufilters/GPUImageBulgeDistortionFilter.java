@@ -39,12 +39,7 @@ public class GPUImageBulgeDistortionFilter extends GPUImageFilter {
     private int mAspectRatioLocation;
 
     public GPUImageBulgeDistortionFilter() {
-        this(0.0f);
-    }
-
-    public GPUImageBulgeDistortionFilter(float force) {
         super(NO_FILTER_VERTEX_SHADER, BULGE_FRAGMENT_SHADER);
-        mForce = force;
     }
 
     @Override

@@ -23,19 +23,14 @@ public class GPUImageColorInvertFilter extends GPUImageFilter {
             "gl_FragColor = vec4(mix(textureColor.rgb, vec3(1.0) - textureColor.rgb, force), textureColor.a);\n" +
             "}\n";
 
-    private float mForce;
-    private int mForceLocation;
-
     /**
      * Full inversion until setForce is called.
      */
-    public GPUImageColorInvertFilter() {
-        this(1.0f);
-    }
+    private float mForce = 1.0f;
+    private int mForceLocation;
 
-    public GPUImageColorInvertFilter(float force) {
+    public GPUImageColorInvertFilter() {
         super(NO_FILTER_VERTEX_SHADER, COLOR_INVERT_FRAGMENT_SHADER);
-        mForce = force;
     }
 
     @Override

@@ -35,12 +35,7 @@ public class GPUImageFishEyeFilter extends GPUImageFilter {
     private int mForceLocation;
 
     public GPUImageFishEyeFilter() {
-        this(0.0f);
-    }
-
-    public GPUImageFishEyeFilter(float force) {
         super(NO_FILTER_VERTEX_SHADER, FISH_EYE_FRAGMENT_SHADER);
-        mForce = force;
     }
 
     @Override

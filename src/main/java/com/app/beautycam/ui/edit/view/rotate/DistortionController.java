@@ -30,7 +30,10 @@ public abstract class DistortionController {
 
     private float startX, startY;
 
-    private boolean isMoved;
+    /**
+     * False until a drag's first move has been passed to onMove.
+     */
+    protected boolean isMoved;
 
     public DistortionController(DiatortionView view) {
         this.view = view;
@@ -64,8 +67,8 @@ public abstract class DistortionController {
                 if (!isMoved && Math.hypot(x - startX, y - startY) < MIN_MOVE) {
                     break;
                 }
-                isMoved = true;
                 onMove(startX, startY, x, y);
+                isMoved = true;
                 view.requestRender();
                 break;
             case MotionEvent.ACTION_UP:
@@ -104,6 +107,7 @@ public abstract class DistortionController {
                 } else {
                     reset();
                 }
+                isMoved = progress > 0;
                 view.requestRender();
             }
         });

@@ -23,8 +23,6 @@ public class DistortionControllerElipse extends DistortionController {
 
     private GPUImageFilter live;
 
-    private float gestureX = Float.NaN, gestureY = Float.NaN;
-
     private float segmentX, segmentY;
 
     private int segments;
@@ -36,15 +34,12 @@ public class DistortionControllerElipse extends DistortionController {
     @Override
     protected GPUImageFilter createFilter() {
         live = new GPUImageElipsFilter();
-        gestureX = Float.NaN;
         return live;
     }
 
     @Override
     protected void onMove(float fromX, float fromY, float toX, float toY) {
-        if (fromX != gestureX || fromY != gestureY) {
-            gestureX = fromX;
-            gestureY = fromY;
+        if (!isMoved) {
             segmentX = fromX;
             segmentY = fromY;
         }
@@ -88,6 +83,5 @@ public class DistortionControllerElipse extends DistortionController {
         } else {
             ((GPUImageElipsFilter) live).setPosition(0, 0, 0, 0);
         }
-        gestureX = Float.NaN;
     }
 }

@@ -23,8 +23,6 @@ public class DistortionControllerLineAnaglif extends DistortionController {
 
     private GPUImageAnaglifDistortion live;
 
-    private float gestureX = Float.NaN, gestureY = Float.NaN;
-
     private boolean isHorizontal;
 
     public DistortionControllerLineAnaglif(DiatortionView view) {
@@ -34,16 +32,13 @@ public class DistortionControllerLineAnaglif extends DistortionController {
     @Override
     protected GPUImageFilter createFilter() {
         live = new GPUImageAnaglifDistortionRightlFilter();
-        gestureX = Float.NaN;
         return live;
     }
 
     @Override
     protected void onMove(float fromX, float fromY, float toX, float toY) {
-        if (fromX != gestureX || fromY != gestureY) {
+        if (!isMoved) {
             // The direction is chosen once per drag, on its first move.
-            gestureX = fromX;
-            gestureY = fromY;
             isHorizontal = Math.abs(toX - fromX) >= Math.abs(toY - fromY);
             if (isHorizontal != live instanceof GPUImageAnaglifDistortionRightlFilter) {
                 view.removeLast();
@@ -72,6 +67,5 @@ public class DistortionControllerLineAnaglif extends DistortionController {
     protected void reset() {
         live.setArea(0, 0);
         live.setShift(0);
-        gestureX = Float.NaN;
     }
 }
