@@ -137,9 +137,6 @@ public class RotateController extends GestureDetector.SimpleOnGestureListener im
         return true;
     }
 
-    /**
-     * The factor passed on is the change since the previous call.
-     */
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         return true;

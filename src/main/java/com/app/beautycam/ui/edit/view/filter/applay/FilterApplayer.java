@@ -148,8 +148,7 @@ public class FilterApplayer {
 				try{
 					GPUImageToneCurveFilter filter2 = new GPUImageToneCurveFilter();
 					File f = FilterStorage.getFilterFile(effect.getAcv(), context);
-					// A missing curve file throws here; the Throwable is caught, and the effect
-					// becomes a pass-through.
+					// Without a curve file, the tone curve filter keeps its default curve.
 					if(f != null)
 						filter2.setFromCurveFileInputStream(new FileInputStream(f));
 					return filter2;
