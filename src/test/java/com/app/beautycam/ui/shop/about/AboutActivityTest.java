@@ -36,7 +36,7 @@ public class AboutActivityTest extends AppTestCase {
         assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String deviceId = new SettingsApp(about).getDeviceId();
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT),
-                mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(", 1.8.9, " + deviceId + ", CamlyPhotoEditor]"));
+                mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(", 1.8.9, " + deviceId + ", PhotoEditor]"));
 
         about.findViewById(R.id.rate).performClick();
         assertEquals("market://details?id=com.camperfect.hunicam", shadow.getNextStartedActivity().getDataString());
