@@ -13,7 +13,8 @@
  *
  * GET shop.php lists the packs and bundles; a pack's binaryUrl (/api/pack.get?id=<id>, with
  * &mode=try or &mode=buy[&oid=] appended by the app) answers the pack's zip: pack.<id>.json plus the
- * files it names. /api/pack_all.zip holds every pack the same way. The reports (POST actions.track,
+ * files it names. A pack whose shop.json says "isFree":false goes out only with mode=try (if tryable) or
+ * mode=buy with an oid; otherwise 403 and nothing of the pack. /api/pack_all.zip holds every pack the same way. The reports (POST actions.track,
  * ad.track, order.track, gmv.track, buynow.track) answer {"data":{"status":true}}; any other path under
  * /api/ answers error code 404 in the envelope.
  * Every request is recorded: received() in memory, one JSON line each on stdout and in
@@ -188,6 +189,8 @@ public final class ApiServer {
                     send(ex, 400, "text/plain", ("unknown mode " + mode).getBytes(StandardCharsets.UTF_8));
                 } else if (pack == null) {
                     send(ex, 404, "text/plain", ("no pack " + params.get("id")).getBytes(StandardCharsets.UTF_8));
+                } else if (!mayDownload(pack, mode, params.get("oid"))) {
+                    send(ex, 403, "text/plain", ("pack " + params.get("id") + " is not free").getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, "application/zip", zip(Collections.singletonList(pack)));
                 }
@@ -305,6 +308,22 @@ public final class ApiServer {
         pack.addProperty("isByed", false);
         pack.addProperty("isSynchronized", false);
         return pack;
+    }
+
+    /**
+     * The server's own check: a pack that is not free goes out only as a trial (when tryable) or after a purchase
+     * (mode=buy with the order id, which the app sends only then).
+     */
+    private boolean mayDownload(Path packJson, String mode, String orderId) throws IOException {
+        Path shopJson = packJson.resolveSibling("shop.json");
+        JsonObject shop = Files.exists(shopJson) ? json(shopJson, "").getAsJsonObject() : new JsonObject();
+        if (!shop.has("isFree") || shop.get("isFree").getAsBoolean()) {
+            return true;
+        }
+        if ("try".equals(mode)) {
+            return shop.has("isTryable") && shop.get("isTryable").getAsBoolean();
+        }
+        return "buy".equals(mode) && orderId != null && !orderId.isEmpty();
     }
 
     /** A zip with each pack's pack.<id>.json and the files it names (cover, acv, layer), flat. */

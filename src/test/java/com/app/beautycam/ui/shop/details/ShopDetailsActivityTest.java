@@ -181,26 +181,28 @@ public class ShopDetailsActivityTest extends AppTestCase {
         assertNull(FilterStorage.isFilterExist("102", details));
     }
 
+    /**
+     * A try that fails while the server is down offers Retry; Retry is a plain load, which the server refuses for a
+     * paid pack: the failure again, and nothing of the pack stored.
+     */
     @Test
-    public void failedDownloadOffersRetry() {
-        ShopActivity shop = ShopScreens.openLoadedShop();
-        ShopScreens.row(shop, "Warm").performClick();
-        Intent intent = Shadows.shadowOf(shop).getNextStartedActivity();
-        ShopItemModel item = new Gson().fromJson(intent.getStringExtra("pack"), ShopItemModel.class);
-        item.getPacks().get(0).setBinaryUrl(item.getPacks().get(0).getBinaryUrl().replace("id=101", "id=999"));
-        intent.putExtra("pack", new Gson().toJson(item));
-        ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, intent).setup().get();
-        ApiServer.clearReceived();
-
-        details.findViewById(R.id.load).performClick();
+    public void failedTryOffersRetryAndAPlainLoadOfAPaidPackIsRefused() throws Exception {
+        ShopDetailsActivity details = ShopScreens.openDetails(ShopScreens.openLoadedShop(), "Cool");
+        ApiServer.stop();
+        details.findViewById(R.id.try_pack).performClick();
         assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(details.getString(R.string.download_failed), dialogMessage());
-        assertNull(FilterStorage.isFilterExist("101", details));
-        assertTrue(shown(details.getWindow().getDecorView(), R.id.load));
+        assertNull(FilterStorage.isFilterExist("102", details));
+        assertTrue(shown(details.getWindow().getDecorView(), R.id.try_pack));
 
+        ApiServer.start();
+        ApiServer.clearReceived();
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> ApiServer.received().stream().filter(r -> r.path.equals("/api/pack.get")).count() == 2, 10000));
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertNull(packRequest().params.get("mode"));
+        assertEquals(details.getString(R.string.download_failed), dialogMessage());
+        assertNull(FilterStorage.isFilterExist("102", details));
     }
 
     @Test
