@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook Audience Network SDK (an ad network, not served; plain stand-in):
- * the error a load answers with.
+ * the error a failed load answers with (this stand-in always fills).
  */
 package com.facebook.ads;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook Audience Network SDK (an ad network, not served; plain stand-in):
- * there is no ad network here, so every load is answered on the main thread with an error (no
- * fill), no ad is ever loaded and show() shows nothing.
+ * every load fills, answered on the main thread with onAdLoaded; show() of a loaded ad reports it
+ * displayed and dismissed and returns true. It shows nothing on screen.
  */
 package com.facebook.ads;
 
@@ -11,6 +11,7 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
+    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -25,18 +26,27 @@ public class InterstitialAd implements Ad {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onError(InterstitialAd.this, new AdError(1001, "No fill"));
+                    loaded = true;
+                    target.onAdLoaded(InterstitialAd.this);
                 }
             });
         }
     }
 
     public boolean isAdLoaded() {
-        return false;
+        return loaded;
     }
 
     public boolean show() {
-        return false;
+        if (!loaded) {
+            return false;
+        }
+        loaded = false;
+        if (listener != null) {
+            listener.onInterstitialDisplayed(this);
+            listener.onInterstitialDismissed(this);
+        }
+        return true;
     }
 
     public void destroy() {

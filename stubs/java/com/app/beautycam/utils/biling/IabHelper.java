@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play in-app billing (a billing service, not rebuilt here; plain stand-in).
- * It answers unpaid: setup succeeds, inventory queries succeed with an empty inventory (nothing
- * owned, no prices), every purchase flow ends in a failure without a purchase, and no activity
- * result is billing's. Callbacks come at once, on the caller's thread; nothing throws.
+ * It answers unpaid: setup succeeds, inventory queries succeed with the store's price ("$0.99",
+ * USD) for each queried SKU and nothing owned, every purchase flow ends in a failure without a
+ * purchase, and no activity result is billing's. Callbacks come at once, on the caller's thread;
+ * nothing throws.
  */
 package com.app.beautycam.utils.biling;
 
@@ -17,8 +18,8 @@ public class IabHelper {
 
     /**
      * Test seam: null in the app, which always meets the unpaid store. Only a test (in this
-     * package, among the tests) sets it, to an inventory that queries answer and whose purchases
-     * a purchase flow of the same SKU answers.
+     * package, among the tests) sets it, to an inventory whose prices replace the store's and
+     * whose purchases queries and a purchase flow of the same SKU answer.
      */
     static Inventory testInventory;
 
@@ -51,6 +52,13 @@ public class IabHelper {
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
                                     QueryInventoryFinishedListener listener) {
         Inventory inventory = testInventory != null ? testInventory : new Inventory();
+        if (querySkuDetails && moreSkus != null) {
+            for (String sku : moreSkus) {
+                if (sku != null && !sku.isEmpty() && inventory.getSkuDetails(sku) == null) {
+                    inventory.addSkuDetails(sku, new SkuDetails("$0.99", "USD", 0.99));
+                }
+            }
+        }
         listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
     }
 

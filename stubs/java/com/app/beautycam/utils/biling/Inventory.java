@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play in-app billing (a billing service, not rebuilt here; plain stand-in
  * that answers unpaid, see IabHelper): what a query found, purchases and prices by SKU. The
- * unpaid store answers an empty one; the package-private adders are for tests alone.
+ * unpaid store answers prices and no purchase; only tests (in this package) add purchases.
  */
 package com.app.beautycam.utils.biling;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play in-app billing (a billing service, not rebuilt here; plain stand-in
- * that answers unpaid, see IabHelper): the store price of a product. The unpaid store knows no
- * prices; only tests (in this package) build them.
+ * that answers unpaid, see IabHelper): the store price of a product, which the store answers for
+ * each queried SKU.
  */
 package com.app.beautycam.utils.biling;
 

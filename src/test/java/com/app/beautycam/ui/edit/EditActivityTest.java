@@ -2,7 +2,6 @@ package com.app.beautycam.ui.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.beautycam.AppTestCase;
-import com.app.beautycam.utils.SettingsApp;
 import com.app.camlycore.R;
 
 import org.junit.Test;
@@ -78,20 +76,6 @@ public class EditActivityTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(editor.isFinishing());
-    }
-
-    @Test
-    public void proButtonAsksForTheUpgradeOffer() {
-        final EditActivity editor = openEditorFromCamera(400, 300);
-        assertTrue(idleUntil(() -> new SettingsApp(editor).getUpgradeBannerModel() != null, 10000));
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        editor.findViewById(R.id.upgrade_pro_button).performClick();
-        assertTrue(new SettingsApp(editor).isProButtonPressedAtAll());
-        // the offer needs the store's prices, which the billing stand-in never has
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(before, offer);
-        assertEquals(editor.getString(huhu.cat.meo.R.id.textSpacerNoTitle),
-                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
     }
 
     private static void rotate90(EditActivity editor) {

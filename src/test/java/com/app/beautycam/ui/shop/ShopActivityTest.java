@@ -13,10 +13,8 @@ import android.widget.GridView;
 import com.app.beautycam.AppTestCase;
 import com.app.beautycam.storage.model.FilterPack;
 import com.app.beautycam.utils.SettingsApp;
-import com.app.beautycam.utils.biling.ShopPaidStore;
 import com.app.camlycore.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +25,6 @@ import java.util.List;
 import apiserver.ApiServer;
 
 public class ShopActivityTest extends AppTestCase {
-
-    @After
-    public void unpaidStore() {
-        ShopPaidStore.reset();
-    }
 
     @Test
     public void shopButtonListsTheServersPacks() {
@@ -48,11 +41,12 @@ public class ShopActivityTest extends AppTestCase {
         assertFalse(shown(warm, R.id.waiter));
         assertFalse(shown(warm, R.id.new_budge));
 
-        // the unpaid store knows no price: a paid pack waits with a spinner
+        // a paid pack shows the store's price
         View cool = row(shop, "Cool");
         assertEquals("3 filters", text(cool, R.id.count));
-        assertFalse(shown(cool, R.id.price));
-        assertTrue(shown(cool, R.id.waiter));
+        assertEquals("$0.99", text(cool, R.id.price));
+        assertTrue(shown(cool, R.id.price));
+        assertFalse(shown(cool, R.id.waiter));
         assertFalse(shown(cool, R.id.byed));
 
         assertTrue(shown(row(shop, "Mono"), R.id.new_budge));
@@ -78,8 +72,7 @@ public class ShopActivityTest extends AppTestCase {
     }
 
     @Test
-    public void rowStatesFollowStorePricesInstalledPacksAndOnlyPro() {
-        new ShopPaidStore().price("filters_pack_cool", "$1.99", 1.99).open();
+    public void rowStatesFollowInstalledPacksAndOnlyPro() {
         FilterPack warm = new FilterPack();
         warm.setId("101");
         warm.setSystemName("filters_pack_warm");
@@ -94,10 +87,6 @@ public class ShopActivityTest extends AppTestCase {
         new SettingsApp(RuntimeEnvironment.getApplication()).setFilterPacks(installed);
 
         ShopActivity shop = ShopScreens.openLoadedShop();
-        View cool = row(shop, "Cool");
-        assertEquals("$1.99", text(cool, R.id.price));
-        assertTrue(shown(cool, R.id.price));
-        assertFalse(shown(cool, R.id.waiter));
         // installed and free: the owned mark; a tried pack is not owned
         assertTrue(shown(row(shop, "Warm"), R.id.byed));
         assertFalse(shown(row(shop, "Warm"), R.id.price));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.beautycam.AppTestCase;
+import com.app.beautycam.service.managers.UpgradeBannerManager;
 import com.app.beautycam.ui.HomeActivity;
 import com.app.beautycam.utils.SettingsApp;
 import com.google.android.gms.ads.AdRequest;
@@ -11,7 +12,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,31 +20,41 @@ import apiserver.ApiServer;
 public class AdsManagerFactoryTest extends AppTestCase {
 
     /**
-     * The server's placements (launch: admob then fb; resume: both at once; before save: fb preloaded) each end
-     * with "no ad" when no network fills, so the screen goes on; nothing is reported as shown.
+     * The first launch stores the server's placements and the offer at the store's prices; the next launch shows
+     * its ad: admob (first in the placement) has no fill, so the fb ad is shown and reported.
      */
     @Test
-    public void everyPlacementGoesOnWhenNoNetworkFills() throws Exception {
+    public void secondLaunchShowsTheLaunchAdAndReportsIt() {
+        final HomeActivity first = startHome();
+        assertTrue(idleUntil(() -> new SettingsApp(first).getAdPlacements() != null && UpgradeBannerManager.isShowNow(first), 10000));
+        HomeActivity home = startHome();
+        noFill(field(home, "adsManager"));
+        assertTrue(idleUntil(() -> ApiServer.received().stream()
+                .anyMatch(r -> r.path.equals("/api/ad.track") && "fb".equals(r.params.get("ident"))), 10000));
+    }
+
+    /** A placement whose networks all have no fill ends with "no ad", so the screen goes on; nothing is reported. */
+    @Test
+    public void placementGoesOnWhenNoNetworkFills() {
         final HomeActivity home = startHome();
         assertTrue(idleUntil(() -> new SettingsApp(home).getAdPlacements() != null, 10000));
-        AdsManagerFactory factory = new AdsManagerFactory();
-        for (AdsManager manager : new AdsManager[]{factory.createFroLaunch(home), factory.createFroResume(home),
-                factory.createFroBeforeSave(home)}) {
-            final List<IAdsManager> heard = new ArrayList<>();
-            manager.show(heard::add);
-            for (IAdsManager network : manager.adsList) {
-                if (network instanceof AdsManagerAdmob) {
-                    // the ad network answers the load: no fill
-                    Field interstitial = AdsManagerAdmob.class.getDeclaredField("interstitial");
-                    interstitial.setAccessible(true);
-                    ((InterstitialAd) interstitial.get(network)).getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
+        ApiServer.clearReceived();
+        AdsManager afterSave = new AdsManagerFactory().createFroAfterSave(home);
+        final List<IAdsManager> heard = new ArrayList<>();
+        afterSave.show(heard::add);
+        noFill(afterSave);
+        assertTrue(idleUntil(() -> !heard.isEmpty(), 5000));
+        assertNull(heard.get(0));
+        assertTrue(ApiServer.received().stream().noneMatch(r -> r.path.equals("/api/ad.track")));
+    }
+
+    /** The admob network answers its load: no fill (the host has no ad network). */
+    private static void noFill(AdsManager manager) {
+        for (IAdsManager network : manager.adsList) {
+            if (network instanceof AdsManagerAdmob) {
+                InterstitialAd interstitial = field(network, "interstitial");
+                interstitial.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
-            assertTrue(manager.getClass().getSimpleName(), idleUntil(() -> !heard.isEmpty(), 5000));
-            assertNull(heard.get(0));
-        }
-        for (ApiServer.Received received : ApiServer.received()) {
-            assertTrue(!received.path.equals("/api/ad.track"));
         }
     }
 }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.app.beautycam.AppTestCase;
-import com.app.beautycam.service.managers.ConfigManager;
 import com.app.beautycam.service.model.UpgradeBannerModel;
 import com.app.beautycam.ui.HomeActivity;
 import com.app.beautycam.ui.edit.view.upgrade.UpgradeBannerActivity;
@@ -22,7 +21,6 @@ import com.app.beautycam.ui.shop.ShopActivity;
 import com.app.beautycam.utils.SettingsApp;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -44,8 +42,7 @@ public class ScheduledPushTest extends AppTestCase {
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     /** The upgrade offer with the store's prices, as the billing query leaves it. */
-    @Before
-    public void storeThePricedUpgradeOffer() throws Exception {
+    private void storeThePricedUpgradeOffer() throws Exception {
         String json = new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA, "upgrade.json")), "UTF-8");
         settings.setUpgradeBannerModel(new Gson().fromJson(json.replace("{{server}}", "http://localhost"), UpgradeBannerModel.class));
     }
@@ -53,10 +50,15 @@ public class ScheduledPushTest extends AppTestCase {
     @Test
     public void plannedPushShowsTheServersMessageAndItsTapOpensTheBanner() throws Exception {
         long now = System.currentTimeMillis();
-        new ConfigManager(app).updateConfig();
+        // the first launch stores the server's config and the offer at the store's prices; the next plans the push
+        startHome();
+        assertTrue(idleUntil(() -> settings.getConfig() != null && settings.getUpgradeBannerModel() != null
+                && settings.getUpgradeBannerModel().getPriceUpgrade() > 0, 10000));
+        startHome();
         assertTrue(idleUntil(() -> alarms.getScheduledAlarms().size() == 2, 10000));
+        started(); // the launches' own screens (the server's news)
         ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
-        assertEquals(now + 86400 * 1000L, first.getTriggerAtMs(), 60000);
+        assertEquals(now + 86400 * 1000L, first.getTriggerAtMs(), 60000.0);
 
         deliver(first.operation);
         assertEquals(1, settings.getSchedulePushShowsCount());
@@ -71,6 +73,7 @@ public class ScheduledPushTest extends AppTestCase {
 
     @Test
     public void tapRoutesByPushType() throws Exception {
+        storeThePricedUpgradeOffer();
         tap(0);
         assertEquals(Arrays.asList(HomeActivity.class), started());
         tap(3);

@@ -60,10 +60,11 @@ public class ShopDetailsActivityTest extends AppTestCase {
         ViewPager pager = details.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(shown(screen, R.id.indicator));
-        // a tryable pack without a store price: try, and a spinner in place of buy
+        // a tryable paid pack: try, and buy at the store's price
         assertTrue(shown(screen, R.id.try_pack));
-        assertTrue(shown(screen, R.id.buyWaiter));
-        assertFalse(shown(screen, R.id.by));
+        assertFalse(shown(screen, R.id.buyWaiter));
+        assertTrue(shown(screen, R.id.by));
+        assertTrue(text(screen, R.id.byPrice).contains("$0.99"));
     }
 
     @Test
@@ -111,7 +112,7 @@ public class ShopDetailsActivityTest extends AppTestCase {
         FilterPack pack = FilterStorage.isFilterExist("102", details);
         assertTrue(pack.isTryPack());
         assertFalse(pack.isFree());
-        // opened again: buy (still waiting for a price), no second try
+        // opened again: buy, no second try
         View again = ShopScreens.openDetails(shop, "Cool").getWindow().getDecorView();
         assertTrue(shown(again, R.id.by_layout));
         assertFalse(shown(again, R.id.try_pack));
@@ -128,20 +129,13 @@ public class ShopDetailsActivityTest extends AppTestCase {
         assertFalse(new PurchaseManager(details).isPurchased(COOL));
         assertNull(FilterStorage.isFilterExist("102", details));
         assertTrue(ApiServer.received().stream().noneMatch(r -> r.path.equals("/api/pack.get")));
+        assertTrue(shown(details.getWindow().getDecorView(), R.id.by));
     }
 
     @Test
     public void paidBuyRecordsThePurchaseAndLoadsTheBoughtPack() {
-        // the row is tapped while the store's price is still on its way: the details screen gets it
-        ShopActivity shop = ShopScreens.openLoadedShop();
-        new ShopPaidStore().price(COOL, "$1.99", 1.99).open();
-        ShopDetailsActivity details = ShopScreens.openDetails(shop, "Cool");
-        View screen = details.getWindow().getDecorView();
-        assertTrue(shown(screen, R.id.by));
-        assertTrue(shown(screen, R.id.byPrice));
-        assertTrue(text(screen, R.id.byPrice).contains("$1.99"));
-
-        new ShopPaidStore().price(COOL, "$1.99", 1.99).purchase(COOL, "GPA.1-1", ShopPaidStore.payload(COOL)).open();
+        ShopDetailsActivity details = ShopScreens.openDetails(ShopScreens.openLoadedShop(), "Cool");
+        new ShopPaidStore().purchase(COOL, "GPA.1-1", ShopPaidStore.payload(COOL)).open();
         ApiServer.clearReceived();
         load(details, R.id.by);
 
@@ -156,7 +150,6 @@ public class ShopDetailsActivityTest extends AppTestCase {
 
     @Test
     public void purchaseChecksRefuseWrongPayloadAndForeignOrderId() {
-        new ShopPaidStore().price(COOL, "$1.99", 1.99).open();
         ShopDetailsActivity details = ShopScreens.openDetails(ShopScreens.openLoadedShop(), "Cool");
         SettingsApp settings = new SettingsApp(details);
         assertTrue(idleUntil(() -> settings.getConfig() != null, 10000));

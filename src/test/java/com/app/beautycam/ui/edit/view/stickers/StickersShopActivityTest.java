@@ -56,7 +56,6 @@ public class StickersShopActivityTest extends AppTestCase {
 
     @Test
     public void lockedGroupOffersBuyAndAVerifiedPurchaseUnlocksIt() {
-        new ShopPaidStore().price(HIPSTER, "$0.99", 0.99).open();
         StickersShopActivity shop = Robolectric.buildActivity(StickersShopActivity.class).setup().get();
         List<SvgGroup> groups = new StickersFactory(shop).getStickers();
         int index = 0;
@@ -76,7 +75,7 @@ public class StickersShopActivityTest extends AppTestCase {
         assertFalse(shop.isFinishing());
         assertNull(lastBroadcast("svg_choiced"));
 
-        new ShopPaidStore().price(HIPSTER, "$0.99", 0.99).purchase(HIPSTER, "GPA.4-1", ShopPaidStore.payload(HIPSTER)).open();
+        new ShopPaidStore().purchase(HIPSTER, "GPA.4-1", ShopPaidStore.payload(HIPSTER)).open();
         locked.findViewById(R.id.shop_notify_load).performClick();
         idleUntil(() -> false, 200);
         assertEquals(View.GONE, tile.findViewById(R.id.star).getVisibility());

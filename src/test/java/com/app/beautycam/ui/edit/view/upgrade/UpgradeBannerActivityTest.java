@@ -2,10 +2,9 @@ package com.app.beautycam.ui.edit.view.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import apiserver.ApiServer;
@@ -41,29 +39,30 @@ public class UpgradeBannerActivityTest extends AppTestCase {
     }
 
     @Test
-    public void unpaidStoreShowsNoOfferMessage() {
+    public void proButtonOpensTheOfferAtTheStoresPricesAndAnUnpaidBuyUnlocksNothing() {
         EditActivity editor = editorWithOffer();
-        editor.findViewById(R.id.upgrade_pro_button).performClick();
+        final UpgradeBannerActivity banner = openBanner(editor, UpgradeBannerActivity.class);
+        assertTrue(new SettingsApp(editor).isProButtonPressedAtAll());
+        TextView buy = banner.findViewById(R.id.buy_button);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals("Buy all for $0.99", buy.getText().toString());
+        assertEquals("$4.95", ((TextView) banner.findViewById(R.id.price_sub_items)).getText().toString());
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertEquals(editor.getString(R.string.billing_unavailable), Shadows.shadowOf(dialog).getMessage().toString());
-        for (Intent started; (started = Shadows.shadowOf(editor).getNextStartedActivity()) != null; ) {
-            assertFalse(started.toString(), started.getComponent() != null
-                    && started.getComponent().getClassName().contains("UpgradeBanner"));
-        }
+        buy.performClick();
+        idleUntil(() -> false, 500);
+        assertFalse(banner.isFinishing());
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertFalse(new PurchaseManager(banner).isPurchased("upgrade_all"));
+        assertNull(FilterStorage.isFilterExist("102", banner));
     }
 
     @Test
     public void paidProPurchaseInstallsAllPacks() {
-        pricedStore().open();
         EditActivity editor = editorWithOffer();
         final UpgradeBannerActivity banner = openBanner(editor, UpgradeBannerActivity.class);
         TextView buy = banner.findViewById(R.id.buy_button);
-        assertEquals(View.VISIBLE, buy.getVisibility());
-        assertEquals("Buy all for $1.99", buy.getText().toString());
 
-        pricedStore().purchase("upgrade_all", "GPA.3-1", ShopPaidStore.payload("upgrade_all")).open();
+        new ShopPaidStore().purchase("upgrade_all", "GPA.3-1", ShopPaidStore.payload("upgrade_all")).open();
         ApiServer.clearReceived();
         buy.performClick();
         assertTrue(idleUntil(banner::isFinishing, 20000));
@@ -93,7 +92,7 @@ public class UpgradeBannerActivityTest extends AppTestCase {
 
     @Test
     public void saleAfterEnoughShowsSellsTheSaleProduct() {
-        pricedStore().open();
+        new ShopPaidStore().price("upgrade_all", "$1.99", 1.99).open();
         EditActivity editor = editorWithOffer();
         new SettingsApp(editor).setUpgradeBannerShows(3);
         final UpgradeBannerActivity banner = openBanner(editor, UpgradeBannerActivity.class);
@@ -102,7 +101,7 @@ public class UpgradeBannerActivityTest extends AppTestCase {
         TextView buy = banner.findViewById(R.id.buy_button);
         assertEquals("Buy all for $0.99", buy.getText().toString());
 
-        pricedStore().purchase("upgrade_all_sale", "GPA.5-1", ShopPaidStore.payload("upgrade_all_sale")).open();
+        new ShopPaidStore().purchase("upgrade_all_sale", "GPA.5-1", ShopPaidStore.payload("upgrade_all_sale")).open();
         buy.performClick();
         assertTrue(idleUntil(banner::isFinishing, 20000));
         assertTrue(new PurchaseManager(banner).isPurchased("upgrade_all_sale"));
@@ -110,20 +109,11 @@ public class UpgradeBannerActivityTest extends AppTestCase {
 
     @Test
     public void newProBannerOpensWhenTheConfigAsks() {
-        pricedStore().open();
         EditActivity editor = editorWithOffer();
         new SettingsApp(editor).setNewProBannerVisible(true);
         NewUpgradeBannerActivity banner = openBanner(editor, NewUpgradeBannerActivity.class);
         assertFalse(banner.isFinishing());
         assertEquals(View.VISIBLE, banner.findViewById(R.id.buy_button).getVisibility());
-    }
-
-    private static ShopPaidStore pricedStore() {
-        ShopPaidStore store = new ShopPaidStore().price("upgrade_all", "$1.99", 1.99).price("upgrade_all_sale", "$0.99", 0.99);
-        for (String sku : PRODUCTS) {
-            store.price(sku, "$0.99", 0.99);
-        }
-        return store;
     }
 
     /** The editor once the home screen stored the server's config and offer (with the store's prices). */
