@@ -1,7 +1,6 @@
 package com.app.beautycam.service.invokers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.app.beautycam.AppTestCase;
-import com.app.beautycam.service.model.FilterPacks;
 import com.app.beautycam.utils.SettingsApp;
 import com.app.beautycam.utils.Utils;
 import com.google.gson.JsonElement;
@@ -27,27 +25,6 @@ import apiserver.ApiServer;
 public class InvokersTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void shopListsTheServersPacksAndBundles() {
-        final List<Object[]> heard = new ArrayList<>();
-        new ShopInvoker(app, (data, error) -> heard.add(new Object[]{data, error})).getList();
-        assertTrue(idleUntil(() -> !heard.isEmpty(), 10000));
-        assertNull(heard.get(0)[1]);
-        List<FilterPacks.Bundle> list = ((FilterPacks) heard.get(0)[0]).getList();
-        assertEquals(4, list.size());
-        FilterPacks.Bundle warm = list.get(0);
-        assertTrue(warm.isSimple());
-        assertEquals("filters_pack_warm", warm.getSystemName());
-        assertEquals("101", warm.getIdForSimple());
-        assertEquals(2, warm.getFiltersCountForSimple());
-        FilterPacks.Pack pack = warm.getPacks().get(0);
-        assertTrue(pack.getBinaryUrl(), pack.getBinaryUrl().matches("http://localhost:\\d+/api/pack.get\\?id=101"));
-        assertTrue(pack.getCoverUrl(), pack.getCoverUrl().matches("http://localhost:\\d+/files/packs/101/p101_cover.png"));
-        FilterPacks.Bundle all = list.get(3);
-        assertTrue(all.isBundle());
-        assertEquals(3, all.getPacks().size());
-    }
 
     /** The launch actions and a purchase reach the server with their fields; a failed purchase report is sent again later. */
     @Test

@@ -3,6 +3,7 @@ package com.app.beautycam.ui.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.view.View;
@@ -57,10 +58,12 @@ public final class EditorTestSupport {
         }
     }
 
-    /** The colour is within 40, summed over its channels, of the expected one. */
-    public static void assertColor(int expected, int actual) {
+    /** The pixel at (x, y) is near opaque and within 40, summed over its channels, of the expected colour. */
+    public static void assertColor(int expected, Bitmap bitmap, int x, int y) {
+        int actual = bitmap.getPixel(x, y);
         int distance = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
                 + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(String.format("expected %06X, was %08X", expected & 0xFFFFFF, actual), distance < 40);
+        assertTrue(String.format("(%d,%d) expected %06X, was %08X", x, y, expected & 0xFFFFFF, actual),
+                Color.alpha(actual) > 200 && distance < 40);
     }
 }

@@ -51,6 +51,14 @@ public class ShopActivityTest extends AppTestCase {
 
         assertTrue(shown(row(shop, "Mono"), R.id.new_budge));
         assertFalse(shown(row(shop, "All packs"), R.id.titleLayout));
+        // the server's list as the app read it: simple packs, then the bundle of all three
+        ShopItemModel first = (ShopItemModel) grid.getAdapter().getItem(0);
+        assertTrue(first.isSimple());
+        assertEquals("filters_pack_warm", first.getSystemName());
+        assertEquals("101", first.getIdForSimple());
+        ShopItemModel all = (ShopItemModel) grid.getAdapter().getItem(3);
+        assertTrue(all.isBundle());
+        assertEquals(3, all.getPacks().size());
         assertTrue(ApiServer.received().stream().anyMatch(r -> r.path.equals("/api/shop.php")));
     }
 

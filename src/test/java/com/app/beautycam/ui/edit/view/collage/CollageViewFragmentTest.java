@@ -1,5 +1,7 @@
 package com.app.beautycam.ui.edit.view.collage;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.assertColor;
+import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -41,7 +43,7 @@ public class CollageViewFragmentTest extends EditToolTestCase {
     @Test
     public void twoCellCollageTakesAGalleryPickAndRendersTheSquare() throws Exception {
         EditActivity editor = openTool(R.id.tool_colage, R.id.tool_colage_1);
-        CollageViewFragment tool = tool(editor);
+        CollageViewFragment tool = overlay(editor, CollageViewFragment.class);
         List<ImageViewTouchCollage> cells = field(field(tool, "collageView"), "views");
         assertTrue(cells.get(0).isImageLoaded());
         assertFalse(cells.get(1).isImageLoaded());
@@ -73,7 +75,7 @@ public class CollageViewFragmentTest extends EditToolTestCase {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
         exit.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        assertSame(tool, tool(editor));
+        assertSame(tool, overlay(editor, CollageViewFragment.class));
 
         tool.findViewById(R.id.tool_applay).performClick();
         Bitmap b = editor.getBitmap();

@@ -1,5 +1,7 @@
 package com.app.beautycam.ui.edit.view.crop;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.assertColor;
+import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -18,7 +20,7 @@ public class CropViewFragmentTest extends EditToolTestCase {
     @Test
     public void proportionsShapeTheCropAndApplyCropsToIt() {
         EditActivity editor = openTool(R.id.tool_crop);
-        CropViewFragment crop = tool(editor);
+        CropViewFragment crop = overlay(editor, CropViewFragment.class);
         int[] buttons = {R.id.proportion_1, R.id.proportion_2, R.id.proportion_3, R.id.proportion_4};
         float[] ratios = {1, 3 / 4f, 4 / 3f, 16 / 9f};
         for (int i = 0; i < buttons.length; i++) {
@@ -60,7 +62,7 @@ public class CropViewFragmentTest extends EditToolTestCase {
             editor.setBitmap(photo);
             editor.findViewById(R.id.tool_crop).performClick();
             idle(300);
-            CropViewFragment crop = tool(editor);
+            CropViewFragment crop = overlay(editor, CropViewFragment.class);
             crop.findViewById(R.id.tool_applay).performClick();
             idle(300);
             Bitmap b = editor.getBitmap();

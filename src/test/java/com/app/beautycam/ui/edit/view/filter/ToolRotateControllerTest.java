@@ -1,5 +1,6 @@
 package com.app.beautycam.ui.edit.view.filter;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.assertColor;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;

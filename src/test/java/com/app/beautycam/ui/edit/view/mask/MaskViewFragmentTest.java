@@ -1,5 +1,7 @@
 package com.app.beautycam.ui.edit.view.mask;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.assertColor;
+import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -25,7 +27,7 @@ public class MaskViewFragmentTest extends EditToolTestCase {
     @Test
     public void rectangleMaskFramesThePhoto() {
         EditActivity editor = openTool(R.id.tool_mask, R.id.tool_mask_base_0, R.id.tool_mask_1);
-        MaskViewFragment tool = tool(editor);
+        MaskViewFragment tool = overlay(editor, MaskViewFragment.class);
         ImageViewMask image = tool.findViewById(R.id.imageView);
         MaskDrawable mask = image.getMask();
         assertSame(MaskDrawable.class, mask.getClass());
@@ -56,7 +58,7 @@ public class MaskViewFragmentTest extends EditToolTestCase {
     @Test
     public void imageMaskColoursOutsideItsShape() {
         EditActivity editor = openTool(R.id.tool_mask, R.id.tool_mask_base_0, R.id.tool_mask_2);
-        MaskViewFragment tool = tool(editor);
+        MaskViewFragment tool = overlay(editor, MaskViewFragment.class);
         assertSame(MaskDrawableImage.class, ((ImageViewMask) tool.findViewById(R.id.imageView)).getMask().getClass());
         tool.findViewById(R.id.tool_applay).performClick();
         Bitmap b = editor.getBitmap();

@@ -1,5 +1,6 @@
 package com.app.beautycam.ui.edit.view.rotate;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -35,7 +36,7 @@ public class DistortionControllerTest extends EditToolTestCase {
     @Test
     public void shiftChannelsKeepsDragsWithUndoAndRedo() {
         EditActivity editor = openTool(R.id.tool_rotate, R.id.tool_shift_channels);
-        ElipseViewFragment tool = tool(editor);
+        ElipseViewFragment tool = overlay(editor, ElipseViewFragment.class);
         List<GPUImageFilter> filters = field(tool, "filters");
         View gl = tool.glSurfaceView, undo = tool.findViewById(R.id.clearDistortion),
                 redo = tool.findViewById(R.id.redoDistortion);
@@ -89,7 +90,7 @@ public class DistortionControllerTest extends EditToolTestCase {
     @Test
     public void fingerWarpsAlongTheDrag() {
         EditActivity editor = openTool(R.id.tool_rotate, R.id.tool_finger);
-        FingerViewFragment tool = tool(editor);
+        FingerViewFragment tool = overlay(editor, FingerViewFragment.class);
         assertTrue(tool.findViewById(R.id.elipseDistortion).isSelected());
         assertFalse(tool.findViewById(R.id.lineAnaglifDistortion).isSelected());
         List<GPUImageFilter> filters = field(tool, "filters");

@@ -1,5 +1,7 @@
 package com.app.beautycam.ui.edit.view.rotate;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.assertColor;
+import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -41,7 +43,7 @@ public class DistortionViewFragmentTest extends EditToolTestCase {
     @Test
     public void anaglyphSliderShiftsAndApplyHandsTheBitmapBack() {
         EditActivity editor = openTool(R.id.tool_rotate, R.id.tool_anaglif);
-        DistortionViewFragment tool = tool(editor);
+        DistortionViewFragment tool = overlay(editor, DistortionViewFragment.class);
         GPUImageAnaglifFilter filter = (GPUImageAnaglifFilter) tool.gpuImage.getFilter();
         assertEquals(0f, value(filter, "mShift"), 1e-6);
         tool.getSeekBar().setProgress(tool.getSeekBar().getMax());
@@ -81,7 +83,7 @@ public class DistortionViewFragmentTest extends EditToolTestCase {
         for (int i = 0; i < buttons.length; i++) {
             editor.findViewById(buttons[i]).performClick();
             idle(300);
-            DistortionViewFragment tool = tool(editor);
+            DistortionViewFragment tool = overlay(editor, DistortionViewFragment.class);
             GPUImageFilter filter = tool.gpuImage.getFilter();
             assertSame(types[i], filter.getClass());
             assertEquals(atMiddle[i], value(filter, names[i]), 1e-6);
@@ -102,7 +104,7 @@ public class DistortionViewFragmentTest extends EditToolTestCase {
     @Test
     public void fishEyeWorksOnTheCentreSquare() {
         EditActivity editor = openTool(R.id.tool_rotate, R.id.tool_fish_eye);
-        FishEyeDistortionViewFragment tool = tool(editor);
+        FishEyeDistortionViewFragment tool = overlay(editor, FishEyeDistortionViewFragment.class);
         assertEquals(300, tool.gpuImage.getBitmapSrc().getWidth());
         List<GPUImageFilter> group = ((GPUImageFilterGroup) tool.gpuImage.getFilter()).getFilters();
         GPUImageFishEyeFilter lens = (GPUImageFishEyeFilter) group.get(0);

@@ -1,5 +1,7 @@
 package com.app.beautycam.ui.edit.view.rotate;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.assertColor;
+import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
@@ -22,7 +24,7 @@ public class RotateViewFragmentTest extends EditToolTestCase {
     @Test
     public void straightenTurnsThePhotoByTheDraggedAngle() {
         EditActivity editor = openTool(R.id.tool_rotate, R.id.tool_rotate_smart);
-        RotateViewFragment straighten = tool(editor);
+        RotateViewFragment straighten = overlay(editor, RotateViewFragment.class);
         ImageViewRotate image = straighten.findViewById(R.id.cropView);
         float cx = image.getWidth() / 2f, cy = image.getHeight() / 2f;
         touch(image, MotionEvent.ACTION_DOWN, cx + 100, cy);

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.app.beautycam.ui.edit.view.scale.text.TextEditActivity;
 import com.app.beautycam.ui.edit.view.scale.text.TextModel;
 import com.app.beautycam.ui.edit.view.stickers.StickersShopActivity;
 import com.app.beautycam.ui.edit.view.stickers.SvgGroup;
+import com.app.beautycam.ui.edit.view.stickers.model.StickersFactory;
 import com.app.camlycore.R;
 import com.google.gson.Gson;
 
@@ -76,6 +78,10 @@ public class ScaleViewFragmentTest extends AppTestCase {
         StickersShopActivity shop = Robolectric.buildActivity(StickersShopActivity.class, intent).setup().get();
         idle(100);
         ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
+        // a tile and a page for each group
+        int groups = new StickersFactory(shop).getStickers().size();
+        assertEquals(groups, ((ViewGroup) shop.findViewById(R.id.group_layout)).getChildCount());
+        assertEquals(groups, pager.getAdapter().getCount());
         findGrid(pager, "svg/pack-1/1.svg").performItemClick(null, 0, 0);
         assertTrue(shop.isFinishing());
 
@@ -116,9 +122,9 @@ public class ScaleViewFragmentTest extends AppTestCase {
         assertNotSame(before, after);
         assertNull(overlay(editor, ScaleViewFragment.class));
         // inside the triangle sticker (#E59544) over the blue quarter; outside it the photo stays
-        assertColor(0xE59544, after.getPixel(195, 170));
-        assertColor(Color.BLUE, after.getPixel(100, 250));
-        assertColor(Color.BLUE, before.getPixel(195, 170));
+        assertColor(0xE59544, after, 195, 170);
+        assertColor(Color.BLUE, after, 100, 250);
+        assertColor(Color.BLUE, before, 195, 170);
     }
 
     @Test
@@ -240,6 +246,6 @@ public class ScaleViewFragmentTest extends AppTestCase {
         final ImageViewRotate stickers = (ImageViewRotate) overlay(editor, ScaleViewFragment.class).findViewById(R.id.sizeView);
         assertTrue(idleUntil(() -> stickers.getControllers().size() == 1, 5000));
         overlay(editor, ScaleViewFragment.class).findViewById(R.id.tool_applay).performClick();
-        assertColor(Color.WHITE, editor.getBitmap().getPixel(195, 170));
+        assertColor(Color.WHITE, editor.getBitmap(), 195, 170);
     }
 }

@@ -1,5 +1,6 @@
 package com.app.beautycam.ui.edit.view.share;
 
+import static com.app.beautycam.ui.edit.EditorTestSupport.overlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,15 +36,6 @@ import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareControllerTest extends AppTestCase {
-
-    static ShareController findPanel(EditActivity editor) {
-        for (int i = 0; i < editor.getCenterView().getChildCount(); i++) {
-            if (editor.getCenterView().getChildAt(i) instanceof ShareController) {
-                return (ShareController) editor.getCenterView().getChildAt(i);
-            }
-        }
-        return null;
-    }
 
     /** Waits for the chooser the editor starts, skipping the other screens it started. */
     static Intent waitForChooser(EditActivity editor) {
@@ -81,7 +73,7 @@ public class ShareControllerTest extends AppTestCase {
         final EditActivity editor = editedPhoto();
         int sharings = new SettingsApp(editor).getSharingsCount();
         editor.findViewById(R.id.applay).performClick();
-        ShareController panel = findPanel(editor);
+        ShareController panel = overlay(editor, ShareController.class);
         assertNotNull(panel);
         // nothing on this device takes an image: only save and other stay
         assertEquals(View.GONE, panel.findViewById(R.id.instagram_layout).getVisibility());
@@ -107,7 +99,7 @@ public class ShareControllerTest extends AppTestCase {
 
         // back closes the panel; the saved photo leaves the editor without asking
         panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertNull(findPanel(editor));
+        assertNull(overlay(editor, ShareController.class));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.applay).getVisibility());
         editor.findViewById(R.id.back).performClick();
         assertTrue(editor.isFinishing());
@@ -130,7 +122,7 @@ public class ShareControllerTest extends AppTestCase {
         int sharings = new SettingsApp(editor).getSharingsCount();
 
         editor.findViewById(R.id.applay).performClick();
-        ShareController panel = findPanel(editor);
+        ShareController panel = overlay(editor, ShareController.class);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.instagram_layout).getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.facebook_layout).getVisibility());
         panel.findViewById(R.id.instagram_layout).performClick();

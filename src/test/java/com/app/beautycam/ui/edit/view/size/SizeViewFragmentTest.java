@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.app.beautycam.AppTestCase;
 import com.app.beautycam.ui.edit.EditActivity;
+import com.app.beautycam.ui.edit.view.EditToolTestCase;
 import com.app.beautycam.ui.edit.view.size.model.BackgroundFactory;
 import com.app.beautycam.utils.biling.ShopPaidStore;
 import com.app.camlycore.R;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SizeViewFragmentTest extends AppTestCase {
+public class SizeViewFragmentTest extends EditToolTestCase {
 
     /** idleUntil that also moves the clock, for the delayed posts of the tool and its blur thread. */
     static boolean waitFor(BooleanSupplier condition) {
@@ -43,16 +43,10 @@ public class SizeViewFragmentTest extends AppTestCase {
         }, 10000);
     }
 
-    static SizeViewFragment openTool(EditActivity editor) {
-        editor.findViewById(R.id.tool_instagram).performClick();
-        idle(300);
-        return overlay(editor, SizeViewFragment.class);
-    }
-
     @Test
     public void colourFromTheStripAndThePaletteFillsTheSquare() {
-        EditActivity editor = openEditorFromCamera(400, 300);
-        SizeViewFragment size = openTool(editor);
+        EditActivity editor = openTool(R.id.tool_instagram);
+        SizeViewFragment size = overlay(editor, SizeViewFragment.class);
         View sizeView = size.findViewById(R.id.sizeView);
         assertEquals(Color.WHITE, ((ColorDrawable) sizeView.getBackground()).getColor());
 
@@ -78,16 +72,16 @@ public class SizeViewFragmentTest extends AppTestCase {
         Bitmap square = editor.getBitmap();
         assertEquals(400, square.getWidth());
         assertEquals(400, square.getHeight());
-        assertColor(Color.RED, square.getPixel(200, 10));
-        assertColor(Color.RED, square.getPixel(200, 390));
-        assertColor(Color.BLUE, square.getPixel(100, 300));
+        assertColor(Color.RED, square, 200, 10);
+        assertColor(Color.RED, square, 200, 390);
+        assertColor(Color.BLUE, square, 100, 300);
         assertNull(overlay(editor, SizeViewFragment.class));
     }
 
     @Test
     public void blurBackgroundIsTheBlurredPhoto() {
-        EditActivity editor = openEditorFromCamera(400, 300);
-        SizeViewFragment size = openTool(editor);
+        EditActivity editor = openTool(R.id.tool_instagram);
+        SizeViewFragment size = overlay(editor, SizeViewFragment.class);
         final View sizeView = size.findViewById(R.id.sizeView);
         size.findViewById(R.id.switcher_blur).performClick();
         assertTrue(waitFor(() -> sizeView.getBackground() instanceof SizedBitmapDrawable));
@@ -112,8 +106,8 @@ public class SizeViewFragmentTest extends AppTestCase {
 
     @Test
     public void freeTexturesApplyAndALockedOneWaitsForItsPurchase() {
-        EditActivity editor = openEditorFromCamera(400, 300);
-        SizeViewFragment size = openTool(editor);
+        EditActivity editor = openTool(R.id.tool_instagram);
+        SizeViewFragment size = overlay(editor, SizeViewFragment.class);
         size.findViewById(R.id.switcher_texture).performClick();
         LinearLayout strip = (LinearLayout) size.findViewById(R.id.toolbar_subpanel);
         assertEquals(103, strip.getChildCount());
@@ -151,8 +145,8 @@ public class SizeViewFragmentTest extends AppTestCase {
         assertNull(overlay(editor, SizeViewFragment.class));
         Bitmap square = editor.getBitmap();
         // four tiles across: each a red disc on light grey
-        assertColor(0xF2F2F2, square.getPixel(2, 2));
-        assertColor(0xE55B5B, square.getPixel(50, 30));
-        assertColor(0xE55B5B, square.getPixel(150, 30));
+        assertColor(0xF2F2F2, square, 2, 2);
+        assertColor(0xE55B5B, square, 50, 30);
+        assertColor(0xE55B5B, square, 150, 30);
     }
 }

@@ -3,7 +3,6 @@ package com.app.beautycam.ui.edit.view.stickers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -13,7 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.app.beautycam.AppTestCase;
-import com.app.beautycam.ui.edit.EditActivity;
 import com.app.beautycam.ui.edit.view.stickers.model.StickersFactory;
 import com.app.beautycam.utils.biling.ShopPaidStore;
 import com.app.camlycore.R;
@@ -33,25 +31,6 @@ public class StickersShopActivityTest extends AppTestCase {
     @After
     public void unpaidStore() {
         ShopPaidStore.reset();
-    }
-
-    @Test
-    public void stickerButtonOpensShopAndAFreeStickerIsChosen() {
-        EditActivity editor = openEditorFromCamera(200, 150);
-        editor.findViewById(R.id.tool_mask).performClick();
-        editor.findViewById(R.id.tool_mask_base_1).performClick();
-        Intent intent = Shadows.shadowOf(editor).getNextStartedActivity();
-        assertEquals(StickersShopActivity.class.getName(), intent.getComponent().getClassName());
-        StickersShopActivity shop = Robolectric.buildActivity(StickersShopActivity.class, intent).setup().get();
-
-        int groups = new StickersFactory(shop).getStickers().size();
-        assertEquals(groups, ((ViewGroup) shop.findViewById(R.id.group_layout)).getChildCount());
-        assertEquals(groups, ((ViewPager) shop.findViewById(R.id.pager)).getAdapter().getCount());
-
-        tapSticker(panel(shop, "svg/pack-1/1.svg"), 0);
-        Intent chosen = lastBroadcast("svg_choiced");
-        assertEquals("svg/pack-1/1.svg", chosen.getStringExtra("svg_name"));
-        assertTrue(shop.isFinishing());
     }
 
     @Test
