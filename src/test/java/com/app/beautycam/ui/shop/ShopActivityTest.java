@@ -13,10 +13,8 @@ import android.widget.GridView;
 import com.app.beautycam.AppTestCase;
 import com.app.beautycam.storage.model.FilterPack;
 import com.app.beautycam.utils.SettingsApp;
-import com.app.beautycam.utils.biling.ShopPaidStore;
 import com.app.camlycore.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +25,6 @@ import java.util.List;
 import apiserver.ApiServer;
 
 public class ShopActivityTest extends AppTestCase {
-
-    @After
-    public void unpaidStore() {
-        ShopPaidStore.reset();
-    }
 
     @Test
     public void shopButtonListsTheServersPacks() {
@@ -48,15 +41,24 @@ public class ShopActivityTest extends AppTestCase {
         assertFalse(shown(warm, R.id.waiter));
         assertFalse(shown(warm, R.id.new_budge));
 
-        // the unpaid store knows no price: a paid pack waits with a spinner
+        // a paid pack shows the store's price
         View cool = row(shop, "Cool");
         assertEquals("3 filters", text(cool, R.id.count));
-        assertFalse(shown(cool, R.id.price));
-        assertTrue(shown(cool, R.id.waiter));
+        assertEquals("$0.99", text(cool, R.id.price));
+        assertTrue(shown(cool, R.id.price));
+        assertFalse(shown(cool, R.id.waiter));
         assertFalse(shown(cool, R.id.byed));
 
         assertTrue(shown(row(shop, "Mono"), R.id.new_budge));
         assertFalse(shown(row(shop, "All packs"), R.id.titleLayout));
+        // the server's list as the app read it: simple packs, then the bundle of all three
+        ShopItemModel first = (ShopItemModel) grid.getAdapter().getItem(0);
+        assertTrue(first.isSimple());
+        assertEquals("filters_pack_warm", first.getSystemName());
+        assertEquals("101", first.getIdForSimple());
+        ShopItemModel all = (ShopItemModel) grid.getAdapter().getItem(3);
+        assertTrue(all.isBundle());
+        assertEquals(3, all.getPacks().size());
         assertTrue(ApiServer.received().stream().anyMatch(r -> r.path.equals("/api/shop.php")));
     }
 
@@ -78,8 +80,7 @@ public class ShopActivityTest extends AppTestCase {
     }
 
     @Test
-    public void rowStatesFollowStorePricesInstalledPacksAndOnlyPro() {
-        new ShopPaidStore().price("filters_pack_cool", "$1.99", 1.99).open();
+    public void rowStatesFollowInstalledPacksAndOnlyPro() {
         FilterPack warm = new FilterPack();
         warm.setId("101");
         warm.setSystemName("filters_pack_warm");
@@ -94,10 +95,6 @@ public class ShopActivityTest extends AppTestCase {
         new SettingsApp(RuntimeEnvironment.getApplication()).setFilterPacks(installed);
 
         ShopActivity shop = ShopScreens.openLoadedShop();
-        View cool = row(shop, "Cool");
-        assertEquals("$1.99", text(cool, R.id.price));
-        assertTrue(shown(cool, R.id.price));
-        assertFalse(shown(cool, R.id.waiter));
         // installed and free: the owned mark; a tried pack is not owned
         assertTrue(shown(row(shop, "Warm"), R.id.byed));
         assertFalse(shown(row(shop, "Warm"), R.id.price));

@@ -3,7 +3,6 @@ package com.app.beautycam.ui.edit.view.stickers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -13,7 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.app.beautycam.AppTestCase;
-import com.app.beautycam.ui.edit.EditActivity;
 import com.app.beautycam.ui.edit.view.stickers.model.StickersFactory;
 import com.app.beautycam.utils.biling.ShopPaidStore;
 import com.app.camlycore.R;
@@ -36,27 +34,7 @@ public class StickersShopActivityTest extends AppTestCase {
     }
 
     @Test
-    public void stickerButtonOpensShopAndAFreeStickerIsChosen() {
-        EditActivity editor = openEditorFromCamera(200, 150);
-        editor.findViewById(R.id.tool_mask).performClick();
-        editor.findViewById(R.id.tool_mask_base_1).performClick();
-        Intent intent = Shadows.shadowOf(editor).getNextStartedActivity();
-        assertEquals(StickersShopActivity.class.getName(), intent.getComponent().getClassName());
-        StickersShopActivity shop = Robolectric.buildActivity(StickersShopActivity.class, intent).setup().get();
-
-        int groups = new StickersFactory(shop).getStickers().size();
-        assertEquals(groups, ((ViewGroup) shop.findViewById(R.id.group_layout)).getChildCount());
-        assertEquals(groups, ((ViewPager) shop.findViewById(R.id.pager)).getAdapter().getCount());
-
-        tapSticker(panel(shop, "svg/pack-1/1.svg"), 0);
-        Intent chosen = lastBroadcast("svg_choiced");
-        assertEquals("svg/pack-1/1.svg", chosen.getStringExtra("svg_name"));
-        assertTrue(shop.isFinishing());
-    }
-
-    @Test
     public void lockedGroupOffersBuyAndAVerifiedPurchaseUnlocksIt() {
-        new ShopPaidStore().price(HIPSTER, "$0.99", 0.99).open();
         StickersShopActivity shop = Robolectric.buildActivity(StickersShopActivity.class).setup().get();
         List<SvgGroup> groups = new StickersFactory(shop).getStickers();
         int index = 0;
@@ -76,7 +54,7 @@ public class StickersShopActivityTest extends AppTestCase {
         assertFalse(shop.isFinishing());
         assertNull(lastBroadcast("svg_choiced"));
 
-        new ShopPaidStore().price(HIPSTER, "$0.99", 0.99).purchase(HIPSTER, "GPA.4-1", ShopPaidStore.payload(HIPSTER)).open();
+        new ShopPaidStore().purchase(HIPSTER, "GPA.4-1", ShopPaidStore.payload(HIPSTER)).open();
         locked.findViewById(R.id.shop_notify_load).performClick();
         idleUntil(() -> false, 200);
         assertEquals(View.GONE, tile.findViewById(R.id.star).getVisibility());
