@@ -21,7 +21,6 @@ import android.view.View;
 
 import com.app.beautycam.AppTestCase;
 import com.app.beautycam.ui.edit.EditActivity;
-import com.app.beautycam.ui.edit.EditorTestSupport;
 import com.app.beautycam.utils.SettingsApp;
 import com.app.beautycam.utils.Utils;
 import com.app.camlycore.R;
@@ -116,7 +115,7 @@ public class ShareControllerTest extends AppTestCase {
         // a file where the gallery folder (holding the camera's photo) was: no picture can be written there
         assertTrue(folder.renameTo(new File(folder.getPath() + ".old")) && folder.createNewFile());
         editor.findViewById(R.id.applay).performClick();
-        ShareController panel = EditorTestSupport.overlay(editor, ShareController.class);
+        ShareController panel = overlay(editor, ShareController.class);
         panel.findViewById(R.id.save_layout).performClick();
         assertTrue(idleUntil(() -> editor.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
 
