@@ -246,8 +246,7 @@ public final class ApiServer {
         JsonArray list = new JsonArray();
         for (Path packJson : packJsons()) {
             Path dir = packJson.getParent();
-            Path shopJson = dir.resolve("shop.json");
-            JsonObject item = Files.exists(shopJson) ? json(shopJson, server).getAsJsonObject() : new JsonObject();
+            JsonObject item = shopFields(packJson, server);
             JsonObject pack = pack(packJson, item, server);
             item.remove("fromDate");
             if (!item.has("type")) {
@@ -280,8 +279,7 @@ public final class ApiServer {
                     if (packJson == null) {
                         throw new FileNotFoundException("bundles.json names no pack " + id);
                     }
-                    Path shopJson = packJson.resolveSibling("shop.json");
-                    packs.add(pack(packJson, Files.exists(shopJson) ? json(shopJson, server).getAsJsonObject() : new JsonObject(), server));
+                    packs.add(pack(packJson, shopFields(packJson, server), server));
                 }
                 bundle.add("packs", packs);
                 list.add(bundle);
@@ -290,6 +288,12 @@ public final class ApiServer {
         JsonObject filterPacks = new JsonObject();
         filterPacks.add("list", list);
         return filterPacks;
+    }
+
+    /** The pack folder's shop.json (its shop fields), or none. */
+    private JsonObject shopFields(Path packJson, String server) throws IOException {
+        Path shopJson = packJson.resolveSibling("shop.json");
+        return Files.exists(shopJson) ? json(shopJson, server).getAsJsonObject() : new JsonObject();
     }
 
     /** FilterPacks.Pack of a pack folder; systemName and fromDate come from its shop fields. */
@@ -315,8 +319,7 @@ public final class ApiServer {
      * (mode=buy with the order id, which the app sends only then).
      */
     private boolean mayDownload(Path packJson, String mode, String orderId) throws IOException {
-        Path shopJson = packJson.resolveSibling("shop.json");
-        JsonObject shop = Files.exists(shopJson) ? json(shopJson, "").getAsJsonObject() : new JsonObject();
+        JsonObject shop = shopFields(packJson, "");
         if (!shop.has("isFree") || shop.get("isFree").getAsBoolean()) {
             return true;
         }
