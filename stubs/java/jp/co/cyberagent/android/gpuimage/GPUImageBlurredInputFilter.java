@@ -13,6 +13,21 @@ import android.opengl.GLES20;
  */
 public abstract class GPUImageBlurredInputFilter extends GPUImageTwoInputFilter {
 
+    /**
+     * What each of these filters' fragment shaders begins with: both inputs, the three uniforms and
+     * the luminance weights.
+     */
+    protected static final String DECLARATIONS = "" +
+            "varying highp vec2 textureCoordinate;\n" +
+            "varying highp vec2 textureCoordinate2;\n" +
+            "uniform sampler2D inputImageTexture;\n" +
+            "uniform sampler2D inputImageTexture2;\n" +
+            "uniform lowp float shadows;\n" +
+            "uniform lowp float highlights;\n" +
+            "uniform lowp float lightBarrier;\n" +
+            "const mediump vec3 luminanceWeighting = vec3(0.3, 0.59, 0.11);\n" +
+            "\n";
+
     private float shadows;
     private int shadowsLocation;
     private float highlights = 1.0f;

@@ -11,16 +11,7 @@ package jp.co.cyberagent.android.gpuimage;
  * get the most. highlights is how much of the result is used (1 all of it).
  */
 public class GPUImageClarityFilter extends GPUImageBlurredInputFilter {
-    public static final String CLARITY_FRAGMENT_SHADER = "" +
-            "varying highp vec2 textureCoordinate;\n" +
-            "varying highp vec2 textureCoordinate2;\n" +
-            "uniform sampler2D inputImageTexture;\n" +
-            "uniform sampler2D inputImageTexture2;\n" +
-            "uniform lowp float shadows;\n" +
-            "uniform lowp float highlights;\n" +
-            "uniform lowp float lightBarrier;\n" +
-            "const mediump vec3 luminanceWeighting = vec3(0.3, 0.59, 0.11);\n" +
-            "\n" +
+    public static final String CLARITY_FRAGMENT_SHADER = DECLARATIONS +
             "void main()\n" +
             "{\n" +
             "    lowp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +
