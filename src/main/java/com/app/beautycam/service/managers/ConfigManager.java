@@ -52,7 +52,7 @@ public class ConfigManager {
                     try {
                         ScheduleManager scheduleManager = new ScheduleManager(context);
                         Config configOld = settings.getConfig();
-                        if(configOld == null || configOld.getShopUpdates() == null || configOld.getShopUpdates().getDate() < data.getShopUpdates().getDate()) {
+                        if(configOld == null || configOld.getShopUpdates() == null || (data.getShopUpdates() != null && configOld.getShopUpdates().getDate() < data.getShopUpdates().getDate())) {
                             settings.setConfig(data);
                         }
                         settings.setAfterProducts(data.getAfterProducts());
