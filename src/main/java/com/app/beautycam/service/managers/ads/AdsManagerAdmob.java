@@ -42,11 +42,6 @@ public class AdsManagerAdmob implements IAdsManager{
         // Each load replaces the previous listener, so only the latest caller hears back.
         interstitial.setAdListener(new AdListener(){
             @Override
-            public void onAdLeftApplication() {
-                listener.onFail();
-            }
-
-            @Override
             public void onAdFailedToLoad(int errorCode) {
                 listener.onFail();
             }
