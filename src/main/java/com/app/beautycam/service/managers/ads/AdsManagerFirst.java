@@ -70,11 +70,10 @@ public class AdsManagerFirst extends AdsManager {
 
                     @Override
                     public void onLoaded() {
-                        // Only the first load triggers a show. Later loads are logged as too slow
-                        // but stay loaded for showLater.
+                        // Loads trigger a show until one succeeds. Later loads are logged as too
+                        // slow but stay loaded for showLater.
                         if(!isLoaded){
-                            isLoaded = true;
-                            showLater();
+                            isLoaded = showLater();
                             Log.i(TAG, "try show " + adsManager.getIdent() + " loaded");
                         } else {
                             Log.i(TAG, "try show " + adsManager.getIdent() + " too slow");
