@@ -50,6 +50,7 @@ public class AdsManagerQueue extends AdsManager {
             });
         }catch (Throwable th){
             th.printStackTrace();
+            showInterstital(position + 1);
         }
     }
 
