@@ -70,7 +70,7 @@ public class FilterPacks {
             List<Pack> packs = getPacks();
             if (packs != null && packs.size() > 0) {
                 Pack pack = packs.get(0);
-                if (pack != null) {
+                if (pack != null && pack.getCountFilters() != null) {
                     count = pack.getCountFilters();
                 }
             }
