@@ -70,7 +70,7 @@ public class FilterStorage implements StorageInstallable {
 		public void onUnZip(int numPack);
 	}
 
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 	private Listener listener;
 
 	public static File getFilterFile(String filterName, Context context) {
@@ -239,24 +239,26 @@ public class FilterStorage implements StorageInstallable {
 		}
 
 		HttpEntity entity = response.getEntity();
+		InputStream in = null;
+		BufferedOutputStream bout = null;
 
 		try {
 			Header[] contentLengthHeader = response.getHeaders("Content-Length");
 
-			int size2 = Integer.parseInt(contentLengthHeader[0].getValue());
+			int size2 = contentLengthHeader.length > 0 ? Integer.parseInt(contentLengthHeader[0].getValue()) : 0;
 
 			int bytesRead = -1;
 			int total = 0;
 
 			if (entity != null) {
 				// get the input stream
-				InputStream in = entity.getContent();
+				in = entity.getContent();
 				byte[] buf = new byte[1024];
-				BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(destination));
+				bout = new BufferedOutputStream(new FileOutputStream(destination));
 				while ((bytesRead = in.read(buf)) > 0) {
 					bout.write(buf, 0, bytesRead);
 					total += bytesRead;
-					if (listener != null) {
+					if (listener != null && size2 > 0) {
 						try {
 							// This reports a fraction of Content-Length, not a percentage. For
 							// example, 512 of 2048 bytes gives 0.25.
@@ -293,6 +295,8 @@ public class FilterStorage implements StorageInstallable {
 
 		} catch (IOException e) {
 			// A failed transfer deletes the partial file before the exception is rethrown.
+			Utils.closeStream(bout);
+			Utils.closeStream(in);
 			Utils.removeFile(destination);
 			throw e;
 		}
@@ -549,7 +553,13 @@ public class FilterStorage implements StorageInstallable {
 							Gson gsonObj = new Gson();
 							// pack.<id>.json comes from the archive just extracted into the
 							// filters folder.
-							ShopPack filterPackPack = gsonObj.fromJson(new FileReader(filterFile), ShopPack.class);
+							FileReader filterReader = new FileReader(filterFile);
+							ShopPack filterPackPack;
+							try {
+								filterPackPack = gsonObj.fromJson(filterReader, ShopPack.class);
+							} finally {
+								filterReader.close();
+							}
 				
 							filterPack = new FilterPack();
 				
