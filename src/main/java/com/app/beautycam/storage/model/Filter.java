@@ -23,10 +23,11 @@ public class Filter {
 
 				// A layer turned a quarter turn has its axes swapped, so the requested flip axis
 				// is toggled.
+				boolean flipHorizontal = isHorizontal;
 				if (rotate.getLayerRotation() == Rotation.ROTATION_90 || rotate.getLayerRotation() == Rotation.ROTATION_270)
-					isHorizontal = !isHorizontal ? true : false;
+					flipHorizontal = !isHorizontal;
 
-				if (isHorizontal)
+				if (flipHorizontal)
 					rotate.setLayerFlipHorizontal(!rotate.isLayerFlipHorizontal());
 				else
 					rotate.setLayerFlipVertical(!rotate.isLayerFlipVertical());
