@@ -313,10 +313,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		// camera returned its own uri: copy it to a temp file and drop the gallery entry
 		else if (fullPhotoUri != null) {
 			String photoUrl = Utils.getPathFromURI(this, fullPhotoUri);
-			String photoNewUrl = Utils.getOutputMediaFileHash("temp" + System.currentTimeMillis(), this).getAbsolutePath();
+			File newFile = Utils.getOutputMediaFileHash("temp" + System.currentTimeMillis(), this);
+			String photoNewUrl = newFile == null ? null : newFile.getAbsolutePath();
 			// The camera's own entry is deleted, and the copy used, only after a successful copy.
 			// If the delete throws, the original path is kept.
-			boolean isCopied = Utils.copy(photoUrl, photoNewUrl);
+			boolean isCopied = photoNewUrl != null && Utils.copy(photoUrl, photoNewUrl);
 			if (isCopied) {
 				try {
 					getContentResolver().delete(fullPhotoUri, null, null);
