@@ -295,7 +295,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             return url;
         }
         if (url.startsWith("https:")) {
-            url = url.replace("https:", "http:");
+            return url;
         } else if (!url.startsWith("content://")) {
             url = url.replace("file://", "");
             url = "file://" + url;
@@ -589,6 +589,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        try {
+            if (asynchHandler != null) {
+                asynchHandler.getLooper().quit();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -828,17 +835,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void run() {
                     try {
-                        String path = Utils.saveBitmapForUndo(loadedImage, EditActivity.this);
+                        final String path = Utils.saveBitmapForUndo(loadedImage, EditActivity.this);
                         if (!TextUtils.isEmpty(path) && new File(path.replaceAll("file://", "")).exists()) {
-                            undoList.add(0, path);
-                            trimDoList(undoList, MAX_UNDO_COUNT);// trim
-                            trimDoList(rendoList, 0);
-                            rendoList.clear();
-                            // The list counters and icons are views, so the refresh is posted back
-                            // to the main-thread handler.
+                            // The lists are also changed by undo and redo on the main thread, and
+                            // the list counters and icons are views, so both are posted back to
+                            // the main-thread handler.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    undoList.add(0, path);
+                                    trimDoList(undoList, MAX_UNDO_COUNT);// trim
+                                    trimDoList(rendoList, -1);
+                                    rendoList.clear();
                                     onDoListUpdated();
                                 }
                             });
@@ -881,17 +889,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Deletes the file of every entry whose index is greater than max; the list entries themselves
-     * stay. With max 100, entries 0 to 100 keep their files; with max 0, only entry 0 keeps its
-     * file.
+     * Deletes the file of every entry whose index is greater than max and removes those entries
+     * from the list. With max 100, entries 0 to 100 keep their files; with max 0, only entry 0
+     * keeps its file.
      */
     private void trimDoList(List<String> doList, int max) {
         try {
-            for (int i = 0; i < doList.size(); i++) {
-                String path = doList.get(i);
-                if (i > max) {
-                    deleteFileByUri(path);
-                }
+            for (int i = doList.size() - 1; i > max; i--) {
+                String path = doList.remove(i);
+                deleteFileByUri(path);
             }
         } catch (Throwable e) {
             e.printStackTrace();
