@@ -83,7 +83,7 @@ public class CollageView extends FrameLayout {
         for (int i = 2; i < 10; i++) {
             float sizeFloat = size;
             try {
-                measureExact(sizeFloat);
+                measure(measureExact(sizeFloat), measureExact(sizeFloat));
                 layout(0, 0, size, size);
                 image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(image);
