@@ -132,6 +132,7 @@ public class ImageViewTouchCollage extends FrameLayout implements EditActivity.O
         // Children are clipped to the inset rect. The area outside a rounded rect of radius
         // corners (truncated to int) is then filled with the border color, since INVERSE_EVEN_ODD
         // fills the outside.
+        canvas.save();
         canvas.clipRect(paddings);
         super.dispatchDraw(canvas);
         int radius = (int) corners;
