@@ -254,10 +254,11 @@ public class FilterViewFragment extends FrameLayout implements Ressumed, View.On
     }
 
     public void setBitmap(Bitmap bitmap) {
-        // A missing or recycled bitmap makes the activity restore its undo copy. The argument is
-        // then passed to the view unchanged.
+        // A missing or recycled bitmap makes the activity restore its undo copy, and is not
+        // passed to the view.
         if (bitmap == null || bitmap.isRecycled()) {
             activity.restoreFromUndoBitmap();
+            return;
         }
         imageView.setImageBitmap(bitmap);
     }
