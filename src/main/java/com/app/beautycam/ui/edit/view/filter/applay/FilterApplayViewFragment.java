@@ -425,7 +425,6 @@ public class FilterApplayViewFragment extends FrameLayout
             } catch (OutOfMemoryError error) {
                 ImageLoader.getInstance().clearMemoryCache();
                 SvgHash.getInstance().getMap().clear();
-                Utils.resycle(activity.getBitmap());
                 System.gc();
                 isClickable = false;
                 // Retry on a background thread, reloading the source at decreasing sizes
