@@ -55,10 +55,14 @@ public class FilterApplayViewFragmentGalexyY extends FilterApplayViewFragment {
             final Bitmap bitmap = activity.getBitmap();
             FrameLayout.LayoutParams layoutParams;
             layoutParams = (FrameLayout.LayoutParams) glSurfaceView.getLayoutParams();
-            // The previous size is kept here so the delayed task can restore it on both the
-            // success and the failure path.
+            // The previous size and margins are kept here so the delayed task can restore them on
+            // both the success and the failure path.
             final int width=layoutParams.width;
             final int height=layoutParams.height;
+            final int topMargin=layoutParams.topMargin;
+            final int bottomMargin=layoutParams.bottomMargin;
+            final int rightMargin=layoutParams.rightMargin;
+            final int leftMargin=layoutParams.leftMargin;
             layoutParams.width=bitmap.getWidth();
             layoutParams.height=bitmap.getHeight();
             layoutParams.topMargin=0;
@@ -72,6 +76,7 @@ public class FilterApplayViewFragmentGalexyY extends FilterApplayViewFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    final GPUImageFilter filterOriginal = gpuImage.getFilter();
                     try {
                         GPUImageFilterGroup filterG =(GPUImageFilterGroup)gpuImage.getFilter();
                         Bitmap bitmap = activity.getBitmap();
@@ -103,6 +108,8 @@ public class FilterApplayViewFragmentGalexyY extends FilterApplayViewFragment {
                     }
                     catch (OutOfMemoryError e) {
                         isClickable = true;
+                        gpuImage.setFilter(filterOriginal);
+                        gpuImage.setImage(activity.getBitmap());
                         ImageLoader.getInstance().clearMemoryCache();
                         SvgHash.getInstance().getMap().clear();
                         System.gc();
@@ -110,15 +117,18 @@ public class FilterApplayViewFragmentGalexyY extends FilterApplayViewFragment {
                     catch (Throwable e)
                     {
                         isClickable = true;
+                        gpuImage.setFilter(filterOriginal);
+                        gpuImage.setImage(activity.getBitmap());
                         ImageLoader.getInstance().clearMemoryCache();
                         SvgHash.getInstance().getMap().clear();
                         System.gc();
                     }
                     // This runs after either outcome, so the surface size always returns and the
                     // overlay is always removed.
-                    ViewGroup.LayoutParams layoutParams = glSurfaceView.getLayoutParams();
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) glSurfaceView.getLayoutParams();
                     layoutParams.width = width;
                     layoutParams.height = height;
+                    layoutParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
                     glSurfaceView.requestLayout();
                     glSurfaceView.getParent().requestLayout();
                     frame.removeView(view);
