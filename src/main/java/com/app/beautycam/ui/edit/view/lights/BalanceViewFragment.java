@@ -141,7 +141,7 @@ public class BalanceViewFragment extends FrameLayout implements View.OnClickList
 			ImageLoader.getInstance().clearMemoryCache();
 			SvgHash.getInstance().getMap().clear();
 			
-			Utils.resycle(activity.getBitmap());
+			final Bitmap oldBitmap = activity.getBitmap();
 			System.gc();
 			
 			isClickable = false;
@@ -200,6 +200,7 @@ public class BalanceViewFragment extends FrameLayout implements View.OnClickList
 										return;
 
 									activity.setBitmap(resultBitmap);
+									Utils.resycle(oldBitmap);
 									isClickable = true;
 									close();
 								}
@@ -224,7 +225,9 @@ public class BalanceViewFragment extends FrameLayout implements View.OnClickList
 							return;
 						}
 					}
-					// When every size fails, the view only becomes tappable again and stays open.
+					// When every size fails, the spinner is hidden, the view only becomes tappable
+					// again and stays open.
+					activity.hideWater();
 					isClickable = true;
 				}
 			};
