@@ -156,9 +156,8 @@ public abstract class BasePercentViewFragment extends FrameLayout implements Vie
             isClickable = true;
             ImageLoader.getInstance().clearMemoryCache();
             SvgHash.getInstance().getMap().clear();
-            // The activity bitmap is recycled from here on, so the retry must reload the image
-            // from getUndoBitmapUrl.
-            Utils.resycle(activity.getBitmap());
+            // The retry reloads the image from getUndoBitmapUrl. The activity keeps its bitmap,
+            // still on screen, until a result replaces it.
             System.gc();
             isClickable = false;
 
