@@ -148,7 +148,9 @@ public class GaussianBlurPresenter {
         Rect r = mask.getBounds();
         // The increment is in radians; postRotate takes degrees.
         float increment_degree = (float) Math.toDegrees(increment);
-        maskMatrix.postRotate(increment_degree, r.centerX(), r.centerY());
+        float[] center = new float[]{r.centerX(), r.centerY()};
+        maskMatrix.mapPoints(center);
+        maskMatrix.postRotate(increment_degree, center[0], center[1]);
 
         normolizeCenter(bitmap);
     }
@@ -158,7 +160,9 @@ public class GaussianBlurPresenter {
 
         Rect r = mask.getBounds();
 
-        maskMatrix.postScale(scale, scale, r.centerX(), r.centerY());
+        float[] center = new float[]{r.centerX(), r.centerY()};
+        maskMatrix.mapPoints(center);
+        maskMatrix.postScale(scale, scale, center[0], center[1]);
 
         int w = bitmap.getWidth() / 2;
         int h = bitmap.getHeight() / 2;
@@ -172,7 +176,7 @@ public class GaussianBlurPresenter {
         // undo the scale when the mask gets too large or too small
         float r_drawable = maskMatrix.mapRadius(min);
         if (r_drawable > r_img || r_drawable < min / 8) {
-            maskMatrix.postScale(1 / scale, 1 / scale, r.centerX(), r.centerY());
+            maskMatrix.postScale(1 / scale, 1 / scale, center[0], center[1]);
         }
 
         normolizeCenter(bitmap);
