@@ -3,6 +3,7 @@ package com.app.beautycam.ui.edit.view.mask;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -137,7 +138,7 @@ public class ImageViewMask extends ImageViewTouchSquare {
     @Override
     protected void onDraw(final Canvas canvas) {
         try {
-        canvas.drawColor(android.R.color.transparent, PorterDuff.Mode.MULTIPLY);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);
         // The mask goes down first, then the photo with DST_ATOP, so the mask stays on top.
         if (mask != null) {
             mask.draw(canvas);
