@@ -104,11 +104,13 @@ public class MaskViewFragment extends FrameLayout implements View.OnClickListene
 			activity.setBitmap(bitmap);
 			close();
 		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
 			isClickable = true;
 			ImageLoader.getInstance().clearMemoryCache();
 			SvgHash.getInstance().getMap().clear();
 			System.gc();
 		}catch (Throwable e){
+			e.printStackTrace();
 			isClickable = true;
 			ImageLoader.getInstance().clearMemoryCache();
 			SvgHash.getInstance().getMap().clear();
