@@ -47,11 +47,11 @@ public class DistortionViewFragment extends FrameLayout implements View.OnClickL
 	protected PercentScroller percentScroller;
 	private View cancelView, applayView;
 	protected EditActivity activity;
-	protected boolean isClickable=true;
+	protected volatile boolean isClickable=true;
 	protected GPUImage gpuImage;
 	private SeekBar seekBar;
 	private Adjuster adjuster;
-	private boolean isCanceled=false;
+	private volatile boolean isCanceled=false;
 
 	public DistortionViewFragment(Context context, AttributeSet attrs,int defStyle) {
 		super(context, attrs, defStyle);
@@ -133,14 +133,14 @@ public class DistortionViewFragment extends FrameLayout implements View.OnClickL
 					gpuImage.setFilter(new GPUImageFilter());
 					gpuImage.requestRender();
 				}
-				// On release, restore the saved filter and re-apply the current percent so the
-				// preview matches the controls again.
+				// On release, restore the saved filter, which keeps its last adjustment, and
+				// re-render so the preview matches the controls again.
 				if((event.getAction()==MotionEvent.ACTION_UP
 						
 						||event.getAction()==MotionEvent.ACTION_CANCEL
 						||event.getAction()==MotionEvent.ACTION_OUTSIDE)&&filterTemp!=null){
 					gpuImage.setFilter(filterTemp);
-					onPercentChanged(percentScroller.getPercent());
+					gpuImage.requestRender();
 				}
 				return true;
 			}
