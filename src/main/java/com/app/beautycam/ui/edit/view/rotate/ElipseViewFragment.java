@@ -352,6 +352,9 @@ public class ElipseViewFragment extends FrameLayout implements View.OnClickListe
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isCanceled) {
+                        return;
+                    }
                     try {
                         Bitmap bitmap = gpuImage.getBitmapWithFilterApplied();
                         activity.setBitmap(bitmap);
