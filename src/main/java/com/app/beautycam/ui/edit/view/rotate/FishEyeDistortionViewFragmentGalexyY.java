@@ -46,6 +46,10 @@ public class FishEyeDistortionViewFragmentGalexyY extends FishEyeDistortionViewF
         // The on-screen size is kept here so it can be restored after the full-size render.
         final int width = layoutParams.width;
         final int height = layoutParams.height;
+        final int topMargin = layoutParams.topMargin;
+        final int bottomMargin = layoutParams.bottomMargin;
+        final int rightMargin = layoutParams.rightMargin;
+        final int leftMargin = layoutParams.leftMargin;
         int viewWidth = layoutParams.width = oldBitmap.getWidth();
         int viewHeight = layoutParams.height = oldBitmap.getHeight();
 
@@ -73,6 +77,7 @@ public class FishEyeDistortionViewFragmentGalexyY extends FishEyeDistortionViewF
             @Override
             public void run() {
                 isClickable = false;
+                final GPUImageFilter groupFilter = gpuImage.getFilter();
 
                 try {
                     GPUImageFilterGroup filterG = (GPUImageFilterGroup) gpuImage.getFilter();
@@ -92,6 +97,7 @@ public class FishEyeDistortionViewFragmentGalexyY extends FishEyeDistortionViewF
                     close();
                 } catch (OutOfMemoryError o) {
                     isClickable = true;
+                    gpuImage.setFilter(groupFilter);
                     ImageLoader.getInstance().clearMemoryCache();
                     SvgHash.getInstance().getMap().clear();
                     System.gc();//Force garbage collection
@@ -103,9 +109,13 @@ public class FishEyeDistortionViewFragmentGalexyY extends FishEyeDistortionViewF
 
 
                 // Runs on every path, including after close().
-                ViewGroup.LayoutParams layoutParams = glSurfaceView.getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) glSurfaceView.getLayoutParams();
                 layoutParams.width = width;
                 layoutParams.height = height;
+                layoutParams.topMargin = topMargin;
+                layoutParams.bottomMargin = bottomMargin;
+                layoutParams.rightMargin = rightMargin;
+                layoutParams.leftMargin = leftMargin;
                 glSurfaceView.requestLayout();
                 glSurfaceView.getParent().requestLayout();
                 frameLayout.removeView(view);
