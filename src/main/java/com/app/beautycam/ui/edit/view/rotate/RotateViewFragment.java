@@ -39,7 +39,7 @@ public class RotateViewFragment extends FrameLayout implements View.OnClickListe
     private SeekBar seekBar;
 
     /**
-     * Set to false while applying. Only the error path sets it back to true.
+     * Set to false while applying. The error path and the no-bitmap path set it back to true.
      */
     private boolean isClickable = true;
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
@@ -70,7 +70,7 @@ public class RotateViewFragment extends FrameLayout implements View.OnClickListe
         int keyCode = event.getKeyCode();
 
         boolean b = false;
-        // Back closes the panel on key down. Other keys are reported as unhandled.
+        // Back closes the panel on key down. Other keys go to the superclass dispatch.
         if (action == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK: {
@@ -79,7 +79,7 @@ public class RotateViewFragment extends FrameLayout implements View.OnClickListe
                 }
             }
         }
-        return b;
+        return b || super.dispatchKeyEvent(event);
     }
 
     public PercentScroller getPercentScroller() {
@@ -153,6 +153,8 @@ public class RotateViewFragment extends FrameLayout implements View.OnClickListe
                 activity.setBitmap(bitmap);
 
                 onCancel();
+            } else {
+                isClickable = true;
             }
         } catch (Throwable o) {
             isClickable = true;
