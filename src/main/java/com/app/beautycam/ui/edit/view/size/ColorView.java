@@ -83,7 +83,7 @@ public class ColorView extends ImageView {
      * order must be kept.
      */
     private void init(Context context, AttributeSet attrs) {
-        context.obtainStyledAttributes(attrs, R.styleable.ColorView);
+        context.obtainStyledAttributes(attrs, R.styleable.ColorView).recycle();
 
         if (getBackground() instanceof ColorDrawable) {
             color = ColorView.getBackgroundColor(((ColorDrawable) getBackground()));
@@ -105,7 +105,7 @@ public class ColorView extends ImageView {
         super.onDraw(canvas);
 
         // Canvas sizes at or above the display size are treated as unknown. Each zero falls
-        // through to the view width, then the measured width, then the layout params.
+        // through to the view width or height, then the measured size, then the layout params.
         int canvasSizeX = canvas.getWidth();
         if (canvasSizeX >= displaySize.width())
             canvasSizeX = 0;
@@ -121,9 +121,9 @@ public class ColorView extends ImageView {
         if (canvasSizeY >= displaySize.height())
             canvasSizeY = 0;
         if (canvasSizeY <= 0)
-            canvasSizeY = getWidth();
+            canvasSizeY = getHeight();
         if (canvasSizeY <= 0)
-            canvasSizeY = getMeasuredWidth();
+            canvasSizeY = getMeasuredHeight();
         if (canvasSizeY <= 0 && getLayoutParams() != null)
             canvasSizeY = getLayoutParams().height;
         int wr = canvasSizeX - getPaddingLeft() - getPaddingRight();
