@@ -136,6 +136,7 @@ public class ImageViewTouchScaledSquare extends ImageView {
         try {
             Bitmap bitmap = null;
             RectF selectedRect = new RectF();
+            boolean loaded = false;
             try {
                 if (getDrawable() instanceof BitmapDrawable) {
                     BitmapDrawable drawable = (BitmapDrawable) getDrawable();
@@ -164,6 +165,7 @@ public class ImageViewTouchScaledSquare extends ImageView {
                             .imageScaleType(ImageScaleType.EXACTLY)
                             .build();
                     bitmap = ImageLoader.getInstance().loadImageSync(imageUrl, new ImageSize(imageMaxSize, imageMaxSize),options);
+                    loaded = true;
                 }
 
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -189,13 +191,16 @@ public class ImageViewTouchScaledSquare extends ImageView {
                     // Each pass recycles the previous attempt and requests 5/i of the max size.
                     // With a max of 3000, that is 2500 at i=6, 2142 at i=7, and 151 at i=99.
                     for (int i = 6; i < 100; i++) {
-                        if (bitmap != null && !bitmap.isRecycled())
+                        if (loaded && bitmap != null && !bitmap.isRecycled())
                             bitmap.recycle();
                         try {
                             EditActivity editActivity = (EditActivity) getContext();
                             String imageUrl = editActivity.getUndoBitmapUrl();
                             int imageMaxSize = 5 * Utils.getImageMaxSize(getContext()) / i;
                             bitmap = ImageLoader.getInstance().loadImageSync(imageUrl, new ImageSize(imageMaxSize, imageMaxSize),options);
+                            loaded = true;
+                            if (selectedRect.isEmpty() && bitmap != null)
+                                selectedRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
                             return applayBitmapCrop(bitmap, selectedRect);
                         } catch (OutOfMemoryError error1) {
                             error1.printStackTrace();
