@@ -32,4 +32,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
     }
+
+    /** The pixels are a plain array, so there is nothing to release. */
+    public void destroy() {
+    }
 }

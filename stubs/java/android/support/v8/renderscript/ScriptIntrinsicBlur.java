@@ -33,6 +33,11 @@ public class ScriptIntrinsicBlur {
         pass(columnsDone, output.pixels, input.height, input.width, input.width, 1, kernel);
     }
 
+    /** Drops the input; nothing native is held. */
+    public void destroy() {
+        input = null;
+    }
+
     /** Normalised Gaussian weights for offsets 0..ceil(radius), sigma growing with the radius. */
     private static float[] kernel(float radius) {
         int size = (int) Math.ceil(radius);

@@ -307,6 +307,7 @@ public class SizeViewFragment extends FrameLayout implements View.OnClickListene
                     currentBackgroundItem = (BackgroundItem) v.getTag();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    sizeView.setBackgroundDrawable(null);
                 }
 
                 if (currentBackgroundItem != null) {
@@ -466,6 +467,12 @@ public class SizeViewFragment extends FrameLayout implements View.OnClickListene
                             });
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    waiterBlur.setVisibility(GONE);
+                                }
+                            });
                         }
                     }
                 };
@@ -911,6 +918,7 @@ public class SizeViewFragment extends FrameLayout implements View.OnClickListene
                     // Runs up to 11 attempts (i = 0..10). Each OutOfMemoryError halves the source
                     // before the next try. Only when every attempt fails does the fallback below
                     // hide the spinner.
+                    synchronized (SizeViewFragment.this) {
                     for (int i = 0; i <= 10; i++) {
                         try {
                             final Bitmap blur;
@@ -923,7 +931,7 @@ public class SizeViewFragment extends FrameLayout implements View.OnClickListene
                             } else {
                                 // TODO : OutOfMemoryError
                                 Bitmap inputBitmap = bitmapForBlur;
-                                Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
+                                Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(), inputBitmap.getConfig());
 
                                 RenderScript rs = RenderScript.create(getContext());
                                 ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -936,6 +944,10 @@ public class SizeViewFragment extends FrameLayout implements View.OnClickListene
                                 theIntrinsic.setInput(tmpIn);
                                 theIntrinsic.forEach(tmpOut);
                                 tmpOut.copyTo(outputBitmap);
+                                tmpIn.destroy();
+                                tmpOut.destroy();
+                                theIntrinsic.destroy();
+                                rs.destroy();
 
                                 Log.e(TAG, "blur : " + coof);
 
@@ -990,6 +1002,7 @@ public class SizeViewFragment extends FrameLayout implements View.OnClickListene
                             e.printStackTrace();
                         }
                     }
+                    }
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -1011,10 +1024,12 @@ public class SizeViewFragment extends FrameLayout implements View.OnClickListene
      */
     private void setBlurBg(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            if (bitmapForBlur != null) {
-                bitmapForBlur.recycle();
+            synchronized (this) {
+                if (bitmapForBlur != null) {
+                    bitmapForBlur.recycle();
+                }
+                bitmapForBlur = bitmap;
             }
-            bitmapForBlur = bitmap;
 
             blurEditorGallery.setImageBitmap(bitmap);
             blurEditorSeekBar.setProgress(blurEditorSeekBar.getMax() / 2);
