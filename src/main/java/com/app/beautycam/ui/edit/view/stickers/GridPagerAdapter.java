@@ -38,6 +38,7 @@ public class GridPagerAdapter extends PagerAdapter {
 			}
 			// The panel is not removed from the container; instantiateItem takes it back from this
 			// queue.
+			view.setTag(null);
 			unusedPanels.add(((SvgListPanel) view));
 		}
 	}
