@@ -184,6 +184,7 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		unregisterReceiver(stickersUpdateReceiver);
+		retryHandler.removeCallbacksAndMessages(null);
 		buyHelper.onDestroy();
 		super.onDestroy();
 	}
@@ -295,6 +296,8 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
 
 	private BuyHelperImpl buyHelper;
 
+	private final Handler retryHandler = new Handler(Looper.getMainLooper());
+
 	private class BuyHelperImpl extends BuyHelper {
 
 		public BuyHelperImpl(Activity activity) {
@@ -305,7 +308,7 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
 		protected void onFailedToQueryInventory(IabResult result) {
 			// Each failure schedules a full retry on the main thread 10 s later; there is no retry
 			// limit.
-			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			retryHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					requestPrices();
