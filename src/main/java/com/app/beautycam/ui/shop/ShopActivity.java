@@ -55,6 +55,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener, 
 	private ShopInvoker invoker;
 	private View retryTextView;
 	private FilterPacks filterPacks;
+	private final Handler retryHandler = new Handler(Looper.getMainLooper());
 	
 	
 	public static final void show(Context context) {
@@ -102,6 +103,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener, 
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
+		retryHandler.removeCallbacksAndMessages(null);
 		if(adapter != null) { adapter.onDestroy(); }
 		super.onDestroy();
 		// Each failure here is printed and swallowed so that destroy always completes.
@@ -314,7 +316,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected void onFailedToQueryInventory(IabResult result) {
 			// Retries 10000 ms (10 s) later. Each further failure schedules another retry.
-			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			retryHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
