@@ -51,6 +51,7 @@ public class ImagesAdapter extends PagerAdapter implements IconPagerAdapter {
 			ViewItem needDestroy1 = (ViewItem) needDestroy;
 			needDestroy1.recycleImages();
 			needDestroy1.removeLinks();
+			views.remove(needDestroy1);
 			destroed.add((ViewItem) needDestroy);
 		}
 	}
