@@ -69,6 +69,8 @@ public class ShopDetailsBundleActivity extends BaseActivity implements View.OnCl
 	boolean isPortret = true;
 	private ShopBunbleAdapter shopBunbleAdapter;
 	private BuyHelper buyHelper;
+	private final Handler retryHandler = new Handler(Looper.getMainLooper());
+	private boolean inventoryRequested;
 	
     public static final void show(Context context, ShopItemModel shopItemModel) {
     	Intent intent = new Intent (context, ShopDetailsBundleActivity.class);
@@ -112,9 +114,10 @@ public class ShopDetailsBundleActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		protected void onFailedToQueryInventory(IabResult result) {
-			new Handler (Looper.getMainLooper()).postDelayed(new Runnable() {
+			retryHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					inventoryRequested = false;
 					bindViewLoad(shopItemModel);
 				}
 			},10000);
@@ -264,6 +267,7 @@ public class ShopDetailsBundleActivity extends BaseActivity implements View.OnCl
 		if (shopBunbleAdapter != null) {
 			shopBunbleAdapter.onDestroy();
 		}
+		retryHandler.removeCallbacksAndMessages(null);
     	buyHelper.onDestroy();
 		super.onDestroy();
 	}
@@ -412,7 +416,8 @@ public class ShopDetailsBundleActivity extends BaseActivity implements View.OnCl
 				tryPackView.setVisibility(View.GONE);
 
 				// Prices are not known yet: query the store for the bundle and all its packs
-				if (buyHelper != null && shopItemModel != null) {
+				if (buyHelper != null && shopItemModel != null && !inventoryRequested) {
+					inventoryRequested = true;
 					List<String> skusList = new ArrayList<String>();
 					skusList.add(shopItemModel.getSystemName());
 					for (FilterPacks.Pack pack : shopItemModel.getPacks()) {
@@ -557,7 +562,7 @@ public class ShopDetailsBundleActivity extends BaseActivity implements View.OnCl
 				else
 					byLayout.setVisibility(View.VISIBLE);
 				waiterView.setVisibility(View.GONE);
-				dialog.hide();
+				dialog.dismiss();
 					
 				if (dialog.isCanceledForce() == false) {
 					if (ex != null) {				
