@@ -405,7 +405,7 @@ public class Utils {
 			if (resultStr.contains("/http://")) {
 				resultStr = resultStr.replaceAll(".*http://", "http://");
 			} else if (resultStr.contains("/https://")) {
-				resultStr = resultStr.replaceAll(".*https://", "http://");
+				resultStr = resultStr.replaceAll(".*https://", "https://");
 			} else if (resultStr.contains("/file://")) {
 				resultStr = resultStr.replaceAll(".*file://", "file://");
 			} else if (resultStr
@@ -1049,6 +1049,7 @@ public class Utils {
 			file.getParentFile().mkdirs();
 			out = new FileOutputStream(file);
 			image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			Utils.closeStream(out);
 
 			MediaScannerConnection.scanFile(context,
 					new String[]{file.toString()}, null,
@@ -1159,7 +1160,7 @@ public class Utils {
 				if(!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")){
 					url = "http://"+url;
 				}
-				url = url.toLowerCase();
+				url = url.substring(0, url.indexOf("://")).toLowerCase() + url.substring(url.indexOf("://"));
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
 				context.startActivity(i);
