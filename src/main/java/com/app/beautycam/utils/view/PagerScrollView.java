@@ -38,8 +38,8 @@ public class PagerScrollView extends ScrollView {
 		// Horizontally the hit area always runs from 0 to the pager's right edge; only the
 		// vertical offset is accumulated.
 		int viewGetLeft = 0;
-		final Rect r = new Rect(viewGetLeft, viewGetTop, viewGetLeft + view.getRight(), viewGetTop + view.getBottom());
-		boolean contains = r.contains((int)ev.getX(), (int)ev.getY());
+		final Rect r = new Rect(viewGetLeft, viewGetTop, viewGetLeft + view.getRight(), viewGetTop + view.getHeight());
+		boolean contains = r.contains((int)ev.getX(), (int)ev.getY() + getScrollY());
 		return contains;
 	}
 
