@@ -51,6 +51,7 @@ public class WaiterDrawable extends Drawable implements Runnable {
 		// The pivot is half the bounds size measured from the canvas origin. It matches the
 		// drawable centre only when the bounds start at 0,0.
 		matrix.postRotate(digres, 0.5f * width, 0.5f * height);
+		int saveCount = canvas.save();
 		canvas.concat(matrix);
 		try {
 			if (drawable != null && drawable instanceof BitmapDrawable) {
@@ -64,6 +65,7 @@ public class WaiterDrawable extends Drawable implements Runnable {
 		} catch (Throwable  e) {
 			e.printStackTrace();
 		}
+		canvas.restoreToCount(saveCount);
 
 
 		// Only a View callback gets the repeating redraw: run invalidates it, and each draw
