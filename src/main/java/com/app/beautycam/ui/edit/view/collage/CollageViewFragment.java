@@ -52,7 +52,7 @@ public class CollageViewFragment extends FrameLayout implements View.OnClickList
                     checkAndClose();
                     return true;
             }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -72,15 +72,15 @@ public class CropViewFragment extends FrameLayout implements View.OnClickListene
 
     @Override
     public boolean dispatchKeyEvent( KeyEvent event ) {
-        // Back is handled only on key down, so one press closes once. Other keys return false and
-        // are not passed on to child views.
+        // Back is handled only on key down, so one press closes once. Other keys go to the
+        // superclass dispatch, which passes them on to child views.
         if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
             if ( event.getKeyCode() == KeyEvent.KEYCODE_BACK ) {
                 close();
                 return true;
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

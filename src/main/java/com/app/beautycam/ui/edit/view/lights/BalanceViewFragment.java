@@ -260,7 +260,7 @@ public class BalanceViewFragment extends FrameLayout implements View.OnClickList
 			close();
 			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**

@@ -389,13 +389,13 @@ public abstract class BasePercentViewFragment extends FrameLayout implements Vie
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean result = false;
-        // Only the back key's down event is consumed. Every other key returns false without
-        // calling super.
+        // Only the back key's down event is consumed. Every other key goes to the superclass
+        // dispatch.
         if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             close();
             result = true;
         }
-        return result;
+        return result || super.dispatchKeyEvent(event);
     }
 
     @Override

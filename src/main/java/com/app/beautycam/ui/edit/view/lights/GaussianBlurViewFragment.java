@@ -75,7 +75,7 @@ public class GaussianBlurViewFragment extends FrameLayout implements View.OnClic
 				}
 			}
 		}
-		return handled;
+		return handled || super.dispatchKeyEvent(event);
 	}
 
 

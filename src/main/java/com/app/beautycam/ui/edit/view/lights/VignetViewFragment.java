@@ -67,7 +67,7 @@ public class VignetViewFragment extends FrameLayout implements View.OnClickListe
             return true;
         }
 
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     private void init() {

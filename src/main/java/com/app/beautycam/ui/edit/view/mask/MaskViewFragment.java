@@ -47,10 +47,10 @@ public class MaskViewFragment extends FrameLayout implements View.OnClickListene
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		// Only key-down is handled, so one back press closes once. Key-up events pass through
-		// unconsumed.
+		// Only key-down is handled, so one back press closes once. Key-up events and other keys go
+		// to the superclass dispatch.
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
-			return false;
+			return super.dispatchKeyEvent(event);
 		}
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK: {
@@ -58,7 +58,7 @@ public class MaskViewFragment extends FrameLayout implements View.OnClickListene
 			}
 			return true;
 			default:
-				return false;
+				return super.dispatchKeyEvent(event);
 		}
 	}
 	private void init(int maskId) {

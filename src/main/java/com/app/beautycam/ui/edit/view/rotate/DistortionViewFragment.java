@@ -77,7 +77,7 @@ public class DistortionViewFragment extends FrameLayout implements View.OnClickL
 			close();
 			result= true;
 		}
-		return result;
+		return result || super.dispatchKeyEvent(event);
 	}
 
 	public DistortionViewFragment(Context context) {

@@ -122,15 +122,15 @@ public class ElipseViewFragment extends FrameLayout implements View.OnClickListe
 
     @Override
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
-        // Only back key-down is consumed. Other keys return false without super, so they are not
-        // passed to children.
+        // Only back key-down is consumed. Other keys go to the superclass dispatch, which passes them
+        // to children.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 close();
                 return true;
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

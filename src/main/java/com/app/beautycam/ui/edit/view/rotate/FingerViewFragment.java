@@ -85,12 +85,12 @@ public class FingerViewFragment extends FrameLayout implements View.OnClickListe
 
 	@Override
 	public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
-		// Only a back-key press closes the editor. Every other key event is reported as unhandled.
+		// Only a back-key press closes the editor. Every other key event goes to the superclass dispatch.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			close();
 			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class ScaleViewFragment extends FrameLayout implements View.OnClickListen
                 result = true;
             }
         }
-        return result;
+        return result || super.dispatchKeyEvent(event);
     }
 
     public void editTextSticker(TextModel model) {

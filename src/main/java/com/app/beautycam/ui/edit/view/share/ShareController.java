@@ -109,7 +109,7 @@ public class ShareController extends FrameLayout implements View.OnClickListener
 				break;
 			}
 		}
-		return handled;
+		return handled || super.dispatchKeyEvent(event);
 	}
 
 	private void hideAllWaiters() {

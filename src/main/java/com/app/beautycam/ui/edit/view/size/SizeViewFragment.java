@@ -227,15 +227,14 @@ public class SizeViewFragment extends FrameLayout implements View.OnClickListene
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean result = false;
-        // Back closes the panel. Other keys return false without calling super, so child views get
-        // no key events.
+        // Back closes the panel. Other keys go to the superclass dispatch, so child views get them.
         if (event.getAction() == KeyEvent.ACTION_DOWN &&
                 event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             close();
             result = true;
         }
 
-        return result;
+        return result || super.dispatchKeyEvent(event);
     }
 
     @Override

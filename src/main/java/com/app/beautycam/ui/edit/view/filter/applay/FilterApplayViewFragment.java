@@ -117,7 +117,7 @@ public class FilterApplayViewFragment extends FrameLayout
     }
 
     /**
-     * Back closes the overlay; every other key is reported as unhandled.
+     * Back closes the overlay; every other key goes to the superclass dispatch.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -125,7 +125,7 @@ public class FilterApplayViewFragment extends FrameLayout
             close();
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**
