@@ -245,8 +245,9 @@ public abstract class BasePercentViewFragment extends FrameLayout implements Vie
                         }
                     }
 
-                    // This is reached only when all 24 sizes failed. The overlay stays open and
-                    // taps work again.
+                    // This is reached only when all 24 sizes failed. The spinner is hidden, the
+                    // overlay stays open and taps work again.
+                    activity.hideWater();
                     isClickable = true;
                 }
             };

@@ -194,12 +194,11 @@ public class DistortionViewFragment extends FrameLayout implements View.OnClickL
 			activity.setBitmap(bitmap);
 			close();
 		} catch (OutOfMemoryError e) {
-			// On OutOfMemoryError, caches and the current bitmap are freed, and the result is
-			// rebuilt from the undo file on a worker thread.
+			// On OutOfMemoryError, caches are freed, and the result is rebuilt from the undo file
+			// on a worker thread. The activity keeps its bitmap until a result replaces it.
 			isClickable=true;
 			ImageLoader.getInstance().clearMemoryCache();
 			SvgHash.getInstance().getMap().clear();
-			Utils.resycle(activity.getBitmap());
 			System.gc();
 			isClickable=false;
 
@@ -268,8 +267,9 @@ public class DistortionViewFragment extends FrameLayout implements View.OnClickL
 								return;
 							}
 						}
-						// Reached only when every size failed with OutOfMemoryError; the panel
-						// stays open.
+						// Reached only when every size failed with OutOfMemoryError; the spinner
+						// is hidden and the panel stays open.
+						activity.hideWater();
 						isClickable=true;
 					}
 				};

@@ -360,12 +360,11 @@ public class ElipseViewFragment extends FrameLayout implements View.OnClickListe
                         activity.setBitmap(bitmap);
                         close();
                     } catch (OutOfMemoryError e) {
-                        // Caches and the activity's bitmap are released before the background
-                        // retry. onLayout skips that bitmap once it is recycled.
+                        // Caches are released before the background retry. The activity keeps
+                        // its bitmap until a result replaces it.
                         isClickable = true;
                         ImageLoader.getInstance().clearMemoryCache();
                         SvgHash.getInstance().getMap().clear();
-                        Utils.resycle(activity.getBitmap());
                         System.gc();
                         isClickable = false;
                         // Retry in the background with progressively smaller images
@@ -445,8 +444,9 @@ public class ElipseViewFragment extends FrameLayout implements View.OnClickListe
                                         return;
                                     }
                                 }
-                                // If every size fails, input is re-enabled but the view stays open
-                                // with no bitmap applied.
+                                // If every size fails, the spinner is hidden and input is re-enabled,
+                                // but the view stays open with no bitmap applied.
+                                activity.hideWater();
                                 isClickable = true;
                             }
                         };

@@ -301,6 +301,9 @@ public class FingerViewFragment extends FrameLayout implements View.OnClickListe
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (isCanceled) {
+						return;
+					}
 					try {
 						Bitmap bitmap = gpuImage.getBitmapWithFilterApplied();
 						activity.setBitmap(bitmap);
@@ -309,9 +312,9 @@ public class FingerViewFragment extends FrameLayout implements View.OnClickListe
 						isClickable=true;
 						ImageLoader.getInstance().clearMemoryCache();
 						SvgHash.getInstance().getMap().clear();
-						// After an out-of-memory error the activity's current bitmap is recycled.
-						// The image is then reloaded from getUndoBitmapUrl on a background thread.
-						Utils.resycle(activity.getBitmap());
+						// After an out-of-memory error the image is reloaded from getUndoBitmapUrl
+						// on a background thread. The activity keeps its bitmap until a result
+						// replaces it.
 						System.gc();
 						isClickable=false;
 						Runnable runnable = new Runnable() {
@@ -376,8 +379,9 @@ public class FingerViewFragment extends FrameLayout implements View.OnClickListe
 										return;
 									}
 								}
-								// If every size fails, only isClickable is restored and the editor
-								// stays open.
+								// If every size fails, the spinner is hidden, isClickable is restored
+								// and the editor stays open.
+								activity.hideWater();
 								isClickable = true;
 							}
 						};
@@ -412,8 +416,7 @@ public class FingerViewFragment extends FrameLayout implements View.OnClickListe
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// A recycled bitmap (left behind by the out-of-memory path) is not pushed back into
-		// GPUImage.
+		// A recycled bitmap is not pushed back into GPUImage.
 		if (changed) {
 			Bitmap bitmap = activity.getBitmap();
 			if (bitmap != null && !bitmap.isRecycled()) {

@@ -505,8 +505,9 @@ public class FilterApplayViewFragment extends FrameLayout
                             }
                             dec++;
                         }
-                        // Reached only when every size ran out of memory. Taps are re-enabled and
-                        // the overlay stays open.
+                        // Reached only when every size ran out of memory. The spinner is hidden,
+                        // taps are re-enabled and the overlay stays open.
+                        activity.hideWater();
                         isClickable = true;
                     }
                 };
