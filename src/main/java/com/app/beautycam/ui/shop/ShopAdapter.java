@@ -156,7 +156,7 @@ public class ShopAdapter extends BaseAdapter {
 		if(packList != null && packList.size()>0){
 			FilterPacks.Pack packFirst = packList.get(0);
 			// The count comes from the first pack only.
-			count = packFirst != null ? packFirst.getCountFilters() : 0 ;
+			count = packFirst != null && packFirst.getCountFilters() != null ? packFirst.getCountFilters() : 0 ;
 			for(FilterPacks.Pack pack : packList ){
 				if( pack!= null && isFilterInstaledAndFree(pack.getId())==false){
 					byed = false;

@@ -66,6 +66,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     private View detailsLayout;
     private ImagesAdapter adapter;
     private BuyHelper buyHelper;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     private ShopItemModel shopItemModel;
     private View instalView;
     private TextView byTextView;
@@ -228,6 +229,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             adapter.onDestroy();
         }
 
+        retryHandler.removeCallbacksAndMessages(null);
         buyHelper.onDestroy();
         super.onDestroy();
     }
@@ -510,7 +512,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 }
                 waiterView.setVisibility(View.GONE);
 
-                dialog.hide();
+                dialog.dismiss();
                 // After a forced cancel, neither the error dialogs nor the installed state are
                 // shown.
                 if (!dialog.isCanceledForce()) {
@@ -652,8 +654,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onFailedToQueryInventory(IabResult result) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 
                 @Override
                 public void run() {

@@ -84,14 +84,16 @@ public class GaussianBlurPresenterLine extends GaussianBlurPresenter {
 
         Rect r = mask.getBounds();
 
-        maskMatrix.postScale(scale, scale, r.centerX(), r.centerY());
+        float[] center = new float[]{r.centerX(), r.centerY()};
+        maskMatrix.mapPoints(center);
+        maskMatrix.postScale(scale, scale, center[0], center[1]);
 
         // Measures the matrix scale with a unit radius, keeping the band between 0.25 and 2 times
         // its size whatever the bitmap size.
         float min = 1;
         float r_drawable = maskMatrix.mapRadius(min);
         if (r_drawable > 2 || r_drawable < min / 4) {
-            maskMatrix.postScale(1/scale, 1/scale, r.centerX(), r.centerY());
+            maskMatrix.postScale(1/scale, 1/scale, center[0], center[1]);
         }
 
         normolizeCenter(bitmap);

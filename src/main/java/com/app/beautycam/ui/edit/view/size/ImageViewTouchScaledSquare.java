@@ -232,13 +232,16 @@ public class ImageViewTouchScaledSquare extends ImageView {
                             .imageScaleType(ImageScaleType.EXACTLY)
                             .build();
                     for (int i = 6; i < 100; i++) {
-                        if (bitmap != null && !bitmap.isRecycled())
+                        if (loaded && bitmap != null && !bitmap.isRecycled())
                             bitmap.recycle();
                         try {
                             EditActivity editActivity = (EditActivity) getContext();
                             String imageUrl = editActivity.getUndoBitmapUrl();
                             int imageMaxSize = 5 * Utils.getImageMaxSize(getContext()) / i;
                             bitmap = ImageLoader.getInstance().loadImageSync(imageUrl, new ImageSize(imageMaxSize, imageMaxSize),options);
+                            loaded = true;
+                            if (selectedRect.isEmpty() && bitmap != null)
+                                selectedRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
                             return applayBitmapCrop(bitmap, selectedRect);
                         } catch (OutOfMemoryError error1) {
                             error1.printStackTrace();

@@ -636,6 +636,7 @@ public class FilterApplayViewFragment extends FrameLayout
                 threadAsynch.quit();
             }
         }, 1);
+        retryHandler.removeCallbacksAndMessages(null);
         buyHelper.onDestroy();
     }
 
@@ -870,7 +871,7 @@ public class FilterApplayViewFragment extends FrameLayout
         @Override
         protected void onFailedToQueryInventory(IabResult result) {
             // Each failed query schedules another one 10000 ms (10 s) later, with no limit.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requestPrices();
@@ -915,4 +916,5 @@ public class FilterApplayViewFragment extends FrameLayout
     }
 
     private BuyHelperImpl buyHelper;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 }
