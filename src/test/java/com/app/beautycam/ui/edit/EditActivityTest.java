@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import com.app.beautycam.AppTestCase;
 import com.app.beautycam.utils.view.ImageViewTouchScaled;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.app.camlycore.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest extends AppTestCase {
@@ -63,6 +66,15 @@ public class EditActivityTest extends AppTestCase {
         redo.performClick();
         assertTrue(idleUntil(() -> editor.getBitmap().getWidth() == 300, 10000));
         assertEquals(View.GONE, redo.getVisibility());
+
+        // a new edit after an undo drops the undone state and its saved file
+        undo.performClick();
+        assertTrue(idleUntil(() -> redo.getVisibility() == View.VISIBLE, 10000));
+        File saved = new File(StorageUtils.getCacheDirectory(editor), "undo");
+        int files = saved.list().length;
+        rotate90(editor);
+        assertTrue(idleUntil(() -> redo.getVisibility() == View.GONE, 10000));
+        assertEquals(files, saved.list().length);
     }
 
     @Test
