@@ -291,12 +291,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         }
         url = Utils.getHttpFromContent(url);
 
-        if (url.startsWith("http:")) {
+        if (url.startsWith("http:") || url.startsWith("https:")) {
             return url;
         }
-        if (url.startsWith("https:")) {
-            return url;
-        } else if (!url.startsWith("content://")) {
+        if (!url.startsWith("content://")) {
             url = url.replace("file://", "");
             url = "file://" + url;
         }

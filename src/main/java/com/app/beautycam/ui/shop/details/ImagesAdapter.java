@@ -52,7 +52,7 @@ public class ImagesAdapter extends PagerAdapter implements IconPagerAdapter {
 			needDestroy1.recycleImages();
 			needDestroy1.removeLinks();
 			views.remove(needDestroy1);
-			destroed.add((ViewItem) needDestroy);
+			destroed.add(needDestroy1);
 		}
 	}
 
