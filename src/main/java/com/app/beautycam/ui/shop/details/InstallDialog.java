@@ -79,6 +79,16 @@ public class InstallDialog extends Dialog implements View.OnClickListener, Filte
 		}
 	}
 
+	/** Like hide: once the host window is gone, the error is printed and ignored. */
+	@Override
+	public void dismiss() {
+		try {
+			super.dismiss();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
 	public boolean isCanceledForce() {
 		return isCanceledForce;
 	}
