@@ -217,7 +217,7 @@ public class ScaleViewFragment extends FrameLayout implements View.OnClickListen
             }
             if (gridView == v) {
                 // Toggles the grid, then reads the new state to choose the icon.
-                imageView.setGridVisible(imageView.getGridVisible() ? false : true);
+                imageView.setGridVisible(!imageView.getGridVisible());
                 gridView.setImageResource(imageView.getGridVisible() ? huhu.cat.meo.R.attr.textAppearanceSmallPopupMenu : huhu.cat.meo.R.attr.textAppearanceSearchResultTitle);
             }
         }
