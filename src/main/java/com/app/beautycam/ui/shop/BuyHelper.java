@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -34,6 +36,8 @@ public class BuyHelper {
     private static final String TAG = "BuyHelper";
     // Set to true to turn on debug logging
     boolean isDebug = true;
+    // Retries that subclasses schedule after a failed query; onDestroy drops the pending ones
+    protected final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     // Callback for when a purchase is finished
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
@@ -69,6 +73,7 @@ public class BuyHelper {
     // We're being destroyed. It's important to dispose of the helper here!
     public void onDestroy() {
         Log.d(TAG, "Destroying helper.");
+        retryHandler.removeCallbacksAndMessages(null);
         if (mHelper != null) {
             mHelper.dispose();
             mHelper = null;

@@ -55,7 +55,6 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener, 
 	private ShopInvoker invoker;
 	private View retryTextView;
 	private FilterPacks filterPacks;
-	private final Handler retryHandler = new Handler(Looper.getMainLooper());
 	
 	
 	public static final void show(Context context) {
@@ -103,7 +102,6 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener, 
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		retryHandler.removeCallbacksAndMessages(null);
 		if(adapter != null) { adapter.onDestroy(); }
 		super.onDestroy();
 		// Each failure here is printed and swallowed so that destroy always completes.

@@ -66,7 +66,6 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     private View detailsLayout;
     private ImagesAdapter adapter;
     private BuyHelper buyHelper;
-    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     private ShopItemModel shopItemModel;
     private View instalView;
     private TextView byTextView;
@@ -229,7 +228,6 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             adapter.onDestroy();
         }
 
-        retryHandler.removeCallbacksAndMessages(null);
         buyHelper.onDestroy();
         super.onDestroy();
     }

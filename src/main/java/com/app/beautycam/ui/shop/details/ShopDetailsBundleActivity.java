@@ -69,7 +69,6 @@ public class ShopDetailsBundleActivity extends BaseActivity implements View.OnCl
 	boolean isPortret = true;
 	private ShopBunbleAdapter shopBunbleAdapter;
 	private BuyHelper buyHelper;
-	private final Handler retryHandler = new Handler(Looper.getMainLooper());
 	private boolean inventoryRequested;
 	
     public static final void show(Context context, ShopItemModel shopItemModel) {
@@ -267,7 +266,6 @@ public class ShopDetailsBundleActivity extends BaseActivity implements View.OnCl
 		if (shopBunbleAdapter != null) {
 			shopBunbleAdapter.onDestroy();
 		}
-		retryHandler.removeCallbacksAndMessages(null);
     	buyHelper.onDestroy();
 		super.onDestroy();
 	}

@@ -184,7 +184,6 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		unregisterReceiver(stickersUpdateReceiver);
-		retryHandler.removeCallbacksAndMessages(null);
 		buyHelper.onDestroy();
 		super.onDestroy();
 	}
@@ -295,8 +294,6 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
 	private List<SvgGroup> svgGroups;
 
 	private BuyHelperImpl buyHelper;
-
-	private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
 	private class BuyHelperImpl extends BuyHelper {
 

@@ -636,7 +636,6 @@ public class FilterApplayViewFragment extends FrameLayout
                 threadAsynch.quit();
             }
         }, 1);
-        retryHandler.removeCallbacksAndMessages(null);
         buyHelper.onDestroy();
     }
 
@@ -916,5 +915,4 @@ public class FilterApplayViewFragment extends FrameLayout
     }
 
     private BuyHelperImpl buyHelper;
-    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 }
