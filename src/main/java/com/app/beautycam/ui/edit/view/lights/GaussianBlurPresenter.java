@@ -144,12 +144,21 @@ public class GaussianBlurPresenter {
         }
     }
 
-    public void onRotation(double increment, Point prevPoint, Point currentPoint, Bitmap bitmap) {
+    /**
+     * The centre of the mask bounds where maskMatrix puts it: the pivot that turns and scales the
+     * mask in place.
+     */
+    protected float[] getMaskCenter() {
         Rect r = mask.getBounds();
-        // The increment is in radians; postRotate takes degrees.
-        float increment_degree = (float) Math.toDegrees(increment);
         float[] center = new float[]{r.centerX(), r.centerY()};
         maskMatrix.mapPoints(center);
+        return center;
+    }
+
+    public void onRotation(double increment, Point prevPoint, Point currentPoint, Bitmap bitmap) {
+        // The increment is in radians; postRotate takes degrees.
+        float increment_degree = (float) Math.toDegrees(increment);
+        float[] center = getMaskCenter();
         maskMatrix.postRotate(increment_degree, center[0], center[1]);
 
         normolizeCenter(bitmap);
@@ -158,10 +167,7 @@ public class GaussianBlurPresenter {
     public void onScale(ScaleGestureDetector detector, Bitmap bitmap) {
         float scale = detector.getScaleFactor();
 
-        Rect r = mask.getBounds();
-
-        float[] center = new float[]{r.centerX(), r.centerY()};
-        maskMatrix.mapPoints(center);
+        float[] center = getMaskCenter();
         maskMatrix.postScale(scale, scale, center[0], center[1]);
 
         int w = bitmap.getWidth() / 2;

@@ -82,10 +82,7 @@ public class GaussianBlurPresenterLine extends GaussianBlurPresenter {
     public void onScale(ScaleGestureDetector detector, Bitmap bitmap) {
         float scale = detector.getScaleFactor();
 
-        Rect r = mask.getBounds();
-
-        float[] center = new float[]{r.centerX(), r.centerY()};
-        maskMatrix.mapPoints(center);
+        float[] center = getMaskCenter();
         maskMatrix.postScale(scale, scale, center[0], center[1]);
 
         // Measures the matrix scale with a unit radius, keeping the band between 0.25 and 2 times
