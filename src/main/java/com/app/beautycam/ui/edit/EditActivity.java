@@ -844,7 +844,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                                     undoList.add(0, path);
                                     trimDoList(undoList, MAX_UNDO_COUNT);// trim
                                     trimDoList(rendoList, -1);
-                                    rendoList.clear();
                                     onDoListUpdated();
                                 }
                             });
