@@ -181,14 +181,14 @@ public class ImageViewMask extends ImageViewTouchSquare {
     private float percentAlpha;
 
     /**
-     * The alpha is added to color's top byte rather than ORed, so it wraps modulo 256. With
-     * Color.WHITE and 0.5, a = 127 and c = 0x7EFFFFFF. percent is expected in 0..1.
+     * The alpha replaces color's top byte. With Color.WHITE and 0.5, a = 127 and c = 0x7FFFFFFF.
+     * percent is expected in 0..1.
      */
     public void setMaskAlpha(float percent) {
         percentAlpha = percent;
         if (mask != null) {
             int a = (int) (255.f * percent);
-            int c = color + (a << 24);
+            int c = (color & 0x00FFFFFF) | (a << 24);
             mask.setColor(c);
         }
     }

@@ -39,7 +39,7 @@ public class MaskViewFragmentTest extends EditToolTestCase {
         ((ViewGroup) tool.findViewById(R.id.toolbar_colors)).getChildAt(6).performClick();
         alpha.setProgress(0);
         assertEquals(BLUE & 0xFFFFFF, mask.color & 0xFFFFFF);
-        assertEquals(255, Color.alpha(mask.color), 2);
+        assertEquals(255, Color.alpha(mask.color));
 
         tool.findViewById(R.id.tool_applay).performClick();
         Bitmap b = editor.getBitmap();
